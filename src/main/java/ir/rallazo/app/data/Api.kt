@@ -1,0 +1,290 @@
+package ir.rallazo.app.data
+
+import android.content.Context
+import android.net.Uri
+import android.os.Build
+import java.net.HttpURLConnection
+import java.net.URL
+import java.security.MessageDigest
+import kotlin.jvm.Volatile
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+
+/** Network layer: GET/POST against the v1 API, files uploaded as multipart.
+ *  GETs fall back to the last cached response when offline. */
+object Api {
+    /**
+     * trimEnd keeps exactly one slash before the API path. Endpoint names are appended without a
+     * leading slash.
+     */
+    private val base = "https://pets-app.example".trimEnd('/') + "/api/app/v1/"
+    private lateinit var cacheDir: java.io.File
+
+    /**
+     * Must run before any get(); mkdirs leaves an existing directory as is.
+     */
+    fun init(ctx: Context) {
+        cacheDir = java.io.File(ctx.cacheDir, "api").apply { mkdirs() }
+    }
+
+    private fun key(s: String): String =
+        MessageDigest.getInstance("MD5").digest(s.toByteArray()).joinToString("") { "%02x".format(it) }
+
+    private fun common(c: HttpURLConnection) {
+        // Values are milliseconds: 12 s to connect, 25 s per read.
+        c.connectTimeout = 12000; c.readTimeout = 25000
+        c.setRequestProperty("Accept", "application/json")
+        c.setRequestProperty("User-Agent", "RallazoApp/2.0.0 (Android ${Build.VERSION.RELEASE})")
+        c.setRequestProperty("X-Device", Store.deviceId)
+        // Device model, reduced to printable ASCII and at most 60 characters.
+        val model = (Build.MANUFACTURER + " " + Build.MODEL).filter { it.code in 32..126 }.take(60)
+        // Semicolon-separated fields with the model last; the filter above limits it to printable
+        // ASCII.
+        c.setRequestProperty("X-Rallazo-App", "20;2.0.0;${Build.VERSION.SDK_INT};bazaar;$model")
+        // Sent only while a token is stored, so requests after logoutLocal() go without it.
+        Store.token?.let { c.setRequestProperty("X-Token", it) }
+    }
+
+    private fun read(c: HttpURLConnection): JSONObject {
+        val code = c.responseCode
+        // A null errorStream yields "", which leads to the invalid-response path.
+        val text = (if (code in 200..299) c.inputStream else c.errorStream)
+            ?.bufferedReader()?.use { it.readText() } ?: ""
+        c.disconnect()
+        // Any body that is not a JSON object, including an empty one, becomes ApiException; 5xx
+        // codes get the server-unavailable message.
+        val o = try { JSONObject(text) } catch (_: Exception) {
+            throw ApiException(if (code >= 500) "سرور موقتاً در دسترس نیست" else "پاسخ نامعتبر از سرور")
+        }
+        // A missing ok field counts as failure.
+        if (!o.optBoolean("ok")) {
+            // A body flagged login also demands sign-in, but only a real 401 with a stored token
+            // clears the local session.
+            if (code == 401 || o.optBoolean("login")) {
+                // A 401 means the stored identity is no longer valid.
+                if (Store.token != null && code == 401) Store.logoutLocal()
+                throw LoginRequired(o.optString("error", "برای ادامه وارد حساب کاربری شوید"))
+            }
+            // A 404 always gets the fixed not-found message, whatever error text the server sent.
+            throw ApiException(if (code == 404) "پیدا نشد" else o.optString("error", "خطای سرور"))
+        }
+        return o
+    }
+
+    internal suspend fun get(ep: String, params: Map<String, Any?> = emptyMap(), cache: Boolean = true): JSONObject =
+        withContext(Dispatchers.IO) {
+            val b = Uri.parse(base + ep).buildUpon()
+            // Null and empty values are dropped, so q = "" and q = null build the same URL and
+            // share one cache file.
+            params.forEach { (k, v) -> if (v != null && v.toString().isNotEmpty()) b.appendQueryParameter(k, v.toString()) }
+            val url = b.build().toString()
+            // The cache file is named by the MD5 of the full URL, query included, so each
+            // parameter combination gets its own entry. cacheDir must already be set by init(), or
+            // this line throws outside the try below.
+            val f = java.io.File(cacheDir, key(url) + ".json")
+            // Only transport failures fall back to the cache. An ApiException from read() means
+            // the server answered with an error, so it is rethrown and a stale copy never hides
+            // it.
+            try {
+                val o = read((URL(url).openConnection() as HttpURLConnection).apply { common(this) })
+                // A failed cache write is ignored and the fresh response is still returned.
+                if (cache) runCatching { f.writeText(o.toString()) }
+                lastFromCache = false
+                o
+            } catch (e: ApiException) { throw e }
+            catch (_: Exception) {
+                // With caching off or no file saved yet, an offline call throws and lastFromCache
+                // keeps its previous value.
+                if (cache && f.exists()) { lastFromCache = true; JSONObject(f.readText()) }
+                else throw ApiException("اتصال به اینترنت برقرار نیست")
+            }
+        }
+
+    /** True when the most recent get() was served from cache. */
+    @Volatile var lastFromCache = false
+        /**
+         * Set only by get(), never by post().
+         */
+        private set
+
+    internal suspend fun post(ep: String, fields: Map<String, Any?> = emptyMap(),
+                     files: Map<String, Pair<String, ByteArray>> = emptyMap()): JSONObject = withContext(Dispatchers.IO) {
+        // post never touches the cache. Any failure other than ApiException is reported as no
+        // connection.
+        try {
+            val c = URL(base + ep).openConnection() as HttpURLConnection
+            common(c)
+            c.requestMethod = "POST"; c.doOutput = true
+            if (files.isEmpty()) {
+                // Null fields are omitted. Uri.encode output is ASCII, so the UTF-8 bytes match
+                // the text.
+                val body = fields.filterValues { it != null }.entries.joinToString("&") { (k, v) ->
+                    "${Uri.encode(k)}=${Uri.encode(v.toString())}"
+                }
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8")
+                c.outputStream.use { it.write(body.toByteArray()) }
+            } else {
+                val bd = "----rallazo" + System.currentTimeMillis()
+                c.setRequestProperty("Content-Type", "multipart/form-data; boundary=$bd")
+                // Text fields are written first, then files. Each part opens with --boundary, and
+                // the body ends with --boundary--.
+                c.outputStream.use { out ->
+                    fields.forEach { (k, v) ->
+                        if (v != null) out.write("--$bd\r\nContent-Disposition: form-data; name=\"$k\"\r\n\r\n$v\r\n".toByteArray())
+                    }
+                    // Every file part is labelled image/jpeg; f.first is the filename and f.second
+                    // the raw bytes.
+                    files.forEach { (k, f) ->
+                        out.write("--$bd\r\nContent-Disposition: form-data; name=\"$k\"; filename=\"${f.first}\"\r\nContent-Type: image/jpeg\r\n\r\n".toByteArray())
+                        out.write(f.second)
+                        out.write("\r\n".toByteArray())
+                    }
+                    out.write("--$bd--\r\n".toByteArray())
+                }
+            }
+            read(c)
+        } catch (e: ApiException) { throw e }
+        catch (_: Exception) { throw ApiException("اتصال به اینترنت برقرار نیست") }
+    }
+
+    // ---------------- Typed endpoints ----------------
+
+    suspend fun config(): SiteConfig = parseConfig(get("config"))
+
+    /**
+     * Absent arrays become empty lists and non-object entries are skipped.
+     */
+    suspend fun home(): HomeData {
+        val o = get("home")
+        val aod = o.optJSONObject("aod")
+        // A missing stats object is replaced by an empty one, so every count comes from i() on an
+        // empty object.
+        val st = o.optJSONObject("stats") ?: JSONObject()
+        return HomeData(
+            slides = o.optJSONArray("slides")?.let { a ->
+                (0 until a.length()).mapNotNull { a.optJSONObject(it)?.let { s -> Slide(s.s("kind"), s.s("slug"), s.s("title"), s.s("sub"), s.s("img"), s.s("emoji"), s.s("local")) } }
+            } ?: emptyList(),
+            aodAnimal = aod?.let { parseAnimal(it) },
+            aodFact = aod?.s("fact") ?: "",
+            iran = o.optJSONArray("iran")?.let { a -> (0 until a.length()).mapNotNull { a.optJSONObject(it)?.let(::parseAnimal) } } ?: emptyList(),
+            endangered = o.optJSONArray("endangered")?.let { a -> (0 until a.length()).mapNotNull { a.optJSONObject(it)?.let(::parseAnimal) } } ?: emptyList(),
+            world = o.optJSONArray("world")?.let { a -> (0 until a.length()).mapNotNull { a.optJSONObject(it)?.let(::parseAnimal) } } ?: emptyList(),
+            breeds = o.optJSONArray("breeds")?.let { a -> (0 until a.length()).mapNotNull { a.optJSONObject(it)?.let(::parseBreed) } } ?: emptyList(),
+            articles = o.optJSONArray("articles")?.let { a -> (0 until a.length()).mapNotNull { a.optJSONObject(it)?.let(::parseArticle) } } ?: emptyList(),
+            ads = o.optJSONArray("ads")?.let { a -> (0 until a.length()).mapNotNull { a.optJSONObject(it)?.let(::parseAd) } } ?: emptyList(),
+            stats = Stats(st.i("animals"), st.i("breeds"), st.i("articles"), st.i("ads")),
+        )
+    }
+
+    /**
+     * Boolean filters are sent as 1 only when true; false maps to null and is left out of the
+     * query. Page size is fixed at 24.
+     */
+    suspend fun animals(page: Int = 1, grp: String? = null, iran: Boolean = false, endangered: Boolean = false,
+                        iucn: String? = null, diet: String? = null, q: String? = null, sort: String? = null,
+                        ids: String? = null): Paged<AnimalCard> =
+        parsePaged(get("animals", mapOf("page" to page, "per" to 24, "grp" to grp, "iran" to (if (iran) 1 else null),
+            "endangered" to (if (endangered) 1 else null), "iucn" to iucn, "diet" to diet, "q" to q, "sort" to sort,
+            "ids" to ids)), ::parseAnimal)
+
+    suspend fun animal(slug: String): AnimalDetail {
+        val o = get("animal", mapOf("slug" to slug))
+        // getJSONObject throws JSONException when "animal" is absent. That happens after get()
+        // returns, so it is not turned into ApiException.
+        val a = o.getJSONObject("animal")
+        return AnimalDetail(
+            card = parseAnimal(a),
+            weight = a.s("weight"), length = a.s("length"), life = a.s("life"),
+            speed = a.i("speed"), massKg = a.d("mass_kg"),
+            dietName = a.s("diet_name"), dietEmoji = a.s("diet_emoji"),
+            habitat = a.s("habitat"), range = a.s("range"),
+            facts = strings(a.optJSONArray("facts")), body = parseBlocks(a.optJSONArray("body")),
+            credit = a.s("credit"), url = a.s("url"), comments = a.i("comments"),
+            similar = o.optJSONArray("similar")?.let { arr -> (0 until arr.length()).mapNotNull { arr.optJSONObject(it)?.let(::parseAnimal) } } ?: emptyList(),
+        )
+    }
+
+    suspend fun records(): List<RecordList> {
+        val o = get("records")
+        return o.optJSONArray("lists")?.let { arr ->
+            (0 until arr.length()).mapNotNull { i ->
+                arr.optJSONObject(i)?.let { l ->
+                    RecordList(l.s("key"), l.s("emoji"), l.s("title"), l.s("unit"),
+                        l.optJSONArray("items")?.let { a -> (0 until a.length()).mapNotNull { j ->
+                            a.optJSONObject(j)?.let { RecordItem(parseAnimal(it), it.d("value")) } } } ?: emptyList())
+                }
+            }
+        } ?: emptyList()
+    }
+
+    /**
+     * Non-object entries are skipped, but a question without an animal object makes getJSONObject
+     * throw and fails the whole call.
+     */
+    suspend fun quiz(n: Int = 10): List<QuizQuestion> {
+        // Quiz and search bypass the cache, so each call needs the network and throws when
+        // offline.
+        val o = get("quiz", mapOf("n" to n), cache = false)
+        return o.optJSONArray("questions")?.let { arr ->
+            (0 until arr.length()).mapNotNull { i ->
+                arr.optJSONObject(i)?.let { q ->
+                    QuizQuestion(parseAnimal(q.getJSONObject("animal")), q.s("hint"), q.s("fact"),
+                        q.optJSONArray("options")?.let { a -> (0 until a.length()).mapNotNull { j ->
+                            a.optJSONObject(j)?.let { o2 -> QuizOption(o2.i("id"), o2.s("name")) } } } ?: emptyList(),
+                        q.i("answer"))
+                }
+            }
+        } ?: emptyList()
+    }
+
+    suspend fun breeds(page: Int = 1, species: String? = null, q: String? = null, sort: String? = null,
+                       ids: String? = null): Paged<BreedCard> =
+        parsePaged(get("breeds", mapOf("page" to page, "per" to 24, "species" to species, "q" to q, "sort" to sort, "ids" to ids)), ::parseBreed)
+
+    suspend fun breed(slug: String): BreedDetail {
+        val o = get("breed", mapOf("slug" to slug))
+        val b = o.getJSONObject("breed")
+        return BreedDetail(
+            card = parseBreed(b), aka = b.s("aka"), size = b.s("size"), weight = b.s("weight"),
+            height = b.s("height"), heightLabel = b.s("height_label"), life = b.s("life"),
+            price = b.s("price"), temper = b.s("temper"), summary = b.s("summary_full"),
+            meters = b.optJSONArray("meters")?.let { a -> (0 until a.length()).mapNotNull { i ->
+                a.optJSONObject(i)?.let { Meter(it.s("key"), it.s("name"), it.i("value")) } } } ?: emptyList(),
+            health = parseBlocks(b.optJSONArray("health")), care = parseBlocks(b.optJSONArray("care")),
+            body = parseBlocks(b.optJSONArray("body")), credit = b.s("credit"), url = b.s("url"),
+            similar = o.optJSONArray("similar")?.let { a -> (0 until a.length()).mapNotNull { a.optJSONObject(it)?.let(::parseBreed) } } ?: emptyList(),
+            ads = o.optJSONArray("ads")?.let { a -> (0 until a.length()).mapNotNull { a.optJSONObject(it)?.let(::parseAd) } } ?: emptyList(),
+        )
+    }
+
+    suspend fun articles(page: Int = 1, topic: String? = null, q: String? = null, sort: String? = null,
+                         ids: String? = null): Paged<ArticleCard> =
+        parsePaged(get("articles", mapOf("page" to page, "per" to 20, "topic" to topic, "q" to q, "sort" to sort, "ids" to ids)), ::parseArticle)
+
+    suspend fun article(slug: String): ArticleDetail {
+        val o = get("article", mapOf("slug" to slug))
+        val a = o.getJSONObject("article")
+        return ArticleDetail(parseArticle(a), a.s("author"), parseBlocks(a.optJSONArray("body")),
+            a.s("url"), o.optJSONArray("related")?.let { arr -> (0 until arr.length()).mapNotNull { arr.optJSONObject(it)?.let(::parseArticle) } } ?: emptyList())
+    }
+
+    suspend fun ads(page: Int = 1, type: String? = null, q: String? = null, species: String? = null): Paged<AdCard> =
+        parsePaged(get("ads", mapOf("page" to page, "per" to 20, "type" to type, "q" to q, "species" to species)), ::parseAd)
+
+    suspend fun ad(code: String): AdDetail {
+        val a = get("ad", mapOf("code" to code)).getJSONObject("ad")
+        return AdDetail(parseAd(a), a.s("body"), strings(a.optJSONArray("images")), a.s("gender"), a.s("color"), a.s("age"),
+            strings(a.optJSONArray("features")), a.s("district"), a.optJSONObject("breed")?.let { parseBreed(it) }, a.i("views"))
+    }
+
+    suspend fun search(q: String): SearchResult {
+        val o = get("search", mapOf("q" to q), cache = false)
+        return SearchResult(
+            o.optJSONArray("animals")?.let { a -> (0 until a.length()).mapNotNull { a.optJSONObject(it)?.let(::parseAnimal) } } ?: emptyList(),
+            o.optJSONArray("breeds")?.let { a -> (0 until a.length()).mapNotNull { a.optJSONObject(it)?.let(::parseBreed) } } ?: emptyList(),
+            o.optJSONArray("articles")?.let { a -> (0 until a.length()).mapNotNull { a.optJSONObject(it)?.let(::parseArticle) } } ?: emptyList(),
+            o.optJSONArray("ads")?.let { a -> (0 until a.length()).mapNotNull { a.optJSONObject(it)?.let(::parseAd) } } ?: emptyList(),
+        )
+    }
+}

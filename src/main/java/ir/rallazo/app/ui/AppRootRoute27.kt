@@ -1,0 +1,13 @@
+package ir.rallazo.app.ui
+
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import ir.rallazo.app.ui.screens.AskScreen
+
+internal class AppRootRoute27(private val navi: Navi) {
+    @Composable
+    operator fun invoke(it: NavBackStackEntry) {
+        // The back stack entry is unused, since this destination reads no arguments.
+        AskScreen(navi)
+    }
+}

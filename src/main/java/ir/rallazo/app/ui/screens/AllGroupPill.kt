@@ -1,0 +1,22 @@
+package ir.rallazo.app.ui.screens
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import ir.rallazo.app.ui.components.Pill
+
+/** «همه» — بدونِ گروه. */
+internal class AllGroupPill(private val grp: MutableState<String>) {
+    @Composable
+    fun LazyItemScope.Content() {
+        // An empty grp means no group filter. This pill is selected only then, and clicking
+        // restores it.
+        Pill(
+            "همه",
+            selected = grp.value.isEmpty(),
+            icon = "\uD83C\uDF0D",
+            click = remember(grp) { { grp.value = "" } },
+        )
+    }
+}

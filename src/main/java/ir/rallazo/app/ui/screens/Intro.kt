@@ -1,0 +1,9 @@
+package ir.rallazo.app.ui.screens
+
+import androidx.compose.ui.graphics.Color
+import ir.rallazo.app.ui.components.Banner
+
+/**
+ * Equality compares bg and banner too, not just title and text.
+ */
+private data class Intro(val title: String, val text: String, val bg: Color, val banner: Banner)

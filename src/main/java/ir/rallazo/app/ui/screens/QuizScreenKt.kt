@@ -1,0 +1,1 @@
+package ir.rallazo.app.ui.screens
