@@ -28,6 +28,7 @@ public final class R {
         public static int hero_blobs = 0x7f050002;
         public static int bg_geo = 0x7f050001;
         public static int ic_stat_paw = 0x7f050009;
+        public static int ic_close = 0x7f05001f;
     }
 
     public static final class color {

@@ -165,7 +165,7 @@ object Api {
             slides = o.optJSONArray("slides")?.let { a ->
                 (0 until a.length()).mapNotNull { a.optJSONObject(it)?.let { s -> Slide(s.s("kind"), s.s("slug"), s.s("title"), s.s("sub"), s.s("img"), s.s("emoji"), s.s("local")) } }
             } ?: emptyList(),
-            aodAnimal = aod?.let { parseAnimal(it) },
+            aod = aod?.let { parseAnimal(it) },
             aodFact = aod?.s("fact") ?: "",
             iran = o.optJSONArray("iran")?.let { a -> (0 until a.length()).mapNotNull { a.optJSONObject(it)?.let(::parseAnimal) } } ?: emptyList(),
             endangered = o.optJSONArray("endangered")?.let { a -> (0 until a.length()).mapNotNull { a.optJSONObject(it)?.let(::parseAnimal) } } ?: emptyList(),
@@ -199,7 +199,7 @@ object Api {
             speed = a.i("speed"), massKg = a.d("mass_kg"),
             dietName = a.s("diet_name"), dietEmoji = a.s("diet_emoji"),
             habitat = a.s("habitat"), range = a.s("range"),
-            facts = strings(a.optJSONArray("facts")), body = parseBlocks(a.optJSONArray("body")),
+            facts = a.optJSONArray("facts").strings(), body = parseBlocks(a.optJSONArray("body")),
             credit = a.s("credit"), url = a.s("url"), comments = a.i("comments"),
             similar = o.optJSONArray("similar")?.let { arr -> (0 until arr.length()).mapNotNull { arr.optJSONObject(it)?.let(::parseAnimal) } } ?: emptyList(),
         )
@@ -248,7 +248,7 @@ object Api {
         return BreedDetail(
             card = parseBreed(b), aka = b.s("aka"), size = b.s("size"), weight = b.s("weight"),
             height = b.s("height"), heightLabel = b.s("height_label"), life = b.s("life"),
-            price = b.s("price"), temper = b.s("temper"), summary = b.s("summary_full"),
+            price = b.s("price"), temper = b.s("temper"), summaryFull = b.s("summary_full"),
             meters = b.optJSONArray("meters")?.let { a -> (0 until a.length()).mapNotNull { i ->
                 a.optJSONObject(i)?.let { Meter(it.s("key"), it.s("name"), it.i("value")) } } } ?: emptyList(),
             health = parseBlocks(b.optJSONArray("health")), care = parseBlocks(b.optJSONArray("care")),
@@ -274,8 +274,8 @@ object Api {
 
     suspend fun ad(code: String): AdDetail {
         val a = get("ad", mapOf("code" to code)).getJSONObject("ad")
-        return AdDetail(parseAd(a), a.s("body"), strings(a.optJSONArray("images")), a.s("gender"), a.s("color"), a.s("age"),
-            strings(a.optJSONArray("features")), a.s("district"), a.optJSONObject("breed")?.let { parseBreed(it) }, a.i("views"))
+        return AdDetail(parseAd(a), a.s("body"), a.optJSONArray("images").strings(), a.s("gender"), a.s("color"), a.s("age"),
+            a.optJSONArray("features").strings(), a.s("district"), a.optJSONObject("breed")?.let { parseBreed(it) }, a.i("views"))
     }
 
     suspend fun search(q: String): SearchResult {

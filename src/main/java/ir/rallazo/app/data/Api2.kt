@@ -179,7 +179,7 @@ suspend fun Api.places(page: Int, kind: String, city: Int?, q: String, h24: Bool
     // The page size is fixed at 20. h24 and city go out as null when not set.
     val o = get("places", mapOf("page" to page, "per" to 20, "kind" to kind,
         "city" to city, "q" to q, "h24" to if (h24) 1 else null))
-    return PlacesPage(o.parsePaged(::parsePlace), parseKeys(o.optJSONArray("kinds")),
+    return PlacesPage(parsePaged(o, ::parsePlace), parseKeys(o.optJSONArray("kinds")),
         o.optJSONArray("cities")?.let { a ->
             List(a.length()) { i ->
                 val x = a.optJSONObject(i) ?: return@List null
@@ -195,7 +195,7 @@ suspend fun Api.place(id: Int): PlaceDetail {
     return PlaceDetail(
         parsePlace(p), p.s("phone"), p.s("phone2"), p.s("website"),
         p.s("instagram"), p.s("lat"), p.s("lng"),
-        p.s("hours"), strings(p.optJSONArray("services")), p.s("description"),
+        p.s("hours"), p.optJSONArray("services").strings(), p.s("description"),
         p.s("donate"), p.s("logo_full"), p.s("url"),
         p.b("own"),
         o.optJSONArray("reviews")?.let { a ->
@@ -216,8 +216,8 @@ suspend fun Api.review(id: Int, rating: Int, body: String): String =
 
 // برگهٔ «mine» بدون کش خوانده می‌شود
 suspend fun Api.qa(page: Int, sp: String, tab: String, q: String): Paged<QuestionCard> =
-    get("qa", mapOf("page" to page, "sp" to sp, "tab" to tab, "q" to q),
-        cache = tab != "mine").parsePaged(::parseQuestion)
+    parsePaged(get("qa", mapOf("page" to page, "sp" to sp, "tab" to tab, "q" to q),
+        cache = tab != "mine"), ::parseQuestion)
 
 suspend fun Api.question(id: Int): QuestionDetail {
     val o = get("question", mapOf("id" to id), cache = false)
@@ -284,7 +284,7 @@ suspend fun Api.tools(): ToolsData {
     for (k in n.keys()) {
         val g = n.optJSONObject(k) ?: continue
         val inner = HashMap<String, List<String>>()
-        for (gk in g.keys()) inner[gk] = strings(g.optJSONArray(gk))
+        for (gk in g.keys()) inner[gk] = g.optJSONArray(gk).strings()
         names[k] = inner
     }
     return ToolsData(
@@ -299,7 +299,7 @@ suspend fun Api.tools(): ToolsData {
             List(a.length()) { i ->
                 val x = a.optJSONObject(i) ?: return@List null
                 ToxicItem(x.s("name"), x.s("kw"),
-                    strings(x.optJSONArray("sp")), x.s("level"), x.s("note"))
+                    x.optJSONArray("sp").strings(), x.s("level"), x.s("note"))
             }.filterNotNull()
         } ?: emptyList(),
         names,
