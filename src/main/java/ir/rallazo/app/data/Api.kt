@@ -16,9 +16,9 @@ import org.json.JSONObject
 object Api {
     /**
      * trimEnd keeps exactly one slash before the API path. Endpoint names are appended without a
-     * leading slash.
+     * leading slash. The system property rallazo.api points the app at another server.
      */
-    private val base = "https://pets-app.example".trimEnd('/') + "/api/app/v1/"
+    private val base get() = System.getProperty("rallazo.api", "https://pets-app.example").trimEnd('/') + "/api/app/v1/"
     private lateinit var cacheDir: java.io.File
 
     /**
