@@ -56,6 +56,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -83,8 +84,11 @@ import ir.rallazo.app.ui.screens.UpdateDialog
 import ir.rallazo.app.ui.theme.LocalExtra
 import kotlinx.coroutines.delay
 
+/** One bottom-bar tab: its route, label and icon. */
+internal data class Tab(val route: String, val label: String, val icon: ImageVector)
+
 /**
- * Order here is the order in the bottom bar. Routes must match the tabScreen routes in AppRoot.
+ * Order here is the order in the bottom bar. Routes must match the tabScreen routes in NavHostContent.
  */
 private val tabs = listOf(
     Tab("home", "خانه", Icons.Rounded.Home),
@@ -100,7 +104,7 @@ val BottomBarSpace = 110.dp
 /**
  * Defaults to "" so a missing argument reaches screens as an empty string rather than null.
  */
-private fun strArg(name: String) = navArgument(name) {
+internal fun strArg(name: String) = navArgument(name) {
     type = NavType.StringType; defaultValue = ""
 }
 
@@ -108,14 +112,14 @@ private fun strArg(name: String) = navArgument(name) {
  * Provides the destination's AnimatedContentScope as LocalAnimScope so screens can take part in
  * shared-element transitions. It keeps the NavHost default slide transitions.
  */
-private fun NavGraphBuilder.screen(
+internal fun NavGraphBuilder.screen(
     route: String,
     args: List<NamedNavArgument> = emptyList(),
     content: @Composable (NavBackStackEntry) -> Unit,
 ) = composable(route, args) { e -> CompositionLocalProvider(LocalAnimScope provides this) { content(e) } }
 
 /** Tab destination: plain cross-fade in both directions. */
-private fun NavGraphBuilder.tabScreen(
+internal fun NavGraphBuilder.tabScreen(
     route: String,
     content: @Composable (NavBackStackEntry) -> Unit,
 ) = composable(
@@ -134,7 +138,8 @@ fun AppRoot(deepLink: String?, onDeepLinkHandled: () -> Unit) {
     val back = nav.currentBackStackEntryAsState().value
     val route = back?.destination?.route
     // Saveable so the splash isn't replayed after a configuration change.
-    var splash by rememberSaveable { mutableStateOf(true) }
+    val splashState = rememberSaveable { mutableStateOf(true) }
+    var splash by splashState
     val ctx = LocalContext.current
 
     // ---- remote config / forced update --------------------------------------
@@ -194,134 +199,10 @@ fun AppRoot(deepLink: String?, onDeepLinkHandled: () -> Unit) {
 
     CompositionLocalProvider(LocalContentColor provides MaterialTheme.colorScheme.onBackground) {
         Box(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)) {
-            // shared-element scope around the whole nav graph
+            // shared-element scope around the whole nav graph; SharedTransitionContent provides it
+            // as LocalShared and hosts the routes of Routes.kt.
             SharedTransitionLayout {
-                // These defaults apply to every non-tab destination: a push slides in from the
-                // left and a pop slides out to the right.
-                NavHost(
-                    navController = nav,
-                    startDestination = "home",
-                    enterTransition = {
-                        slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Left, tween(380)) +
-                            fadeIn(tween(380))
-                    },
-                    exitTransition = { fadeOut(tween(180)) },
-                    popEnterTransition = { fadeIn(tween(320)) },
-                    popExitTransition = {
-                        slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(380)) +
-                            fadeOut(tween(380))
-                    },
-                ) {
-                    // ---- tabs ----
-                    tabScreen("home") { HomeScreen(navi) }
-                    // Tab routes must match the routes in tabs, or the bottom bar won't show on
-                    // that screen.
-                    tabScreen("atlas") { AtlasScreen(navi) }
-                    tabScreen("breeds") { BreedsScreen(navi) }
-                    tabScreen("ads") { AdsScreen(navi) }
-                    tabScreen("more") { MoreScreen(navi) }
-
-                    // ---- breeds ----
-                    screen("breed/{id}", listOf(strArg("id"))) { e ->
-                        BreedDetailScreen(navi, e.arguments?.getString("id") ?: "")
-                    }
-                    // Topic and term are Uri-decoded here, so they must be Uri-encoded when
-                    // building this route, or a "/" in a value would split the path.
-                    screen("heard/{topic}/{term}", listOf(strArg("topic"), strArg("term"))) { e ->
-                        val t = Uri.decode(e.arguments?.getString("topic") ?: "general")
-                        val term = Uri.decode(e.arguments?.getString("term") ?: "")
-                        HeardScreen(navi, t, term)
-                    }
-
-                    // ---- atlas ----
-                    screen("country/{code}", listOf(strArg("code"))) { e ->
-                        CountryScreen(navi, e.arguments?.getString("code") ?: "")
-                    }
-                    screen("place/{id}", listOf(strArg("id"))) { e ->
-                        PlaceScreen(navi, e.arguments?.getString("id") ?: "")
-                    }
-
-                    // ---- forum ----
-                    screen("forum-cat/{slug}", listOf(strArg("slug"))) { e ->
-                        ForumCategoryScreen(navi, e.arguments?.getString("slug") ?: "")
-                    }
-                    screen("forum-topic/{id}", listOf(strArg("id"))) { e ->
-                        ForumTopicScreen(navi, e.arguments?.getString("id") ?: "")
-                    }
-
-                    // ---- marketplace ----
-                    screen("listing/{id}", listOf(strArg("id"))) { e ->
-                        ListingDetailScreen(navi, e.arguments?.getString("id") ?: "")
-                    }
-
-                    // ---- learn ----
-                    screen("article/{slug}", listOf(strArg("slug"))) { e ->
-                        ArticleScreen(navi, e.arguments?.getString("slug") ?: "")
-                    }
-                    screen("glossary") { GlossaryScreen(navi) }
-
-                    // ---- events ----
-                    screen("event/{id}", listOf(strArg("id"))) { e ->
-                        EventDetailScreen(navi, e.arguments?.getString("id") ?: "")
-                    }
-
-                    // ---- commerce / social ----
-                    screen("business/{id}", listOf(strArg("id"))) { e ->
-                        BusinessScreen(navi, e.arguments?.getString("id") ?: "")
-                    }
-                    screen("user/{id}", listOf(strArg("id"))) { e ->
-                        UserBlogScreen(navi, e.arguments?.getString("id") ?: "")
-                    }
-
-                    // ---- identify ----
-                    screen("identify") { IdentifyScreen(navi) }
-                    screen("heard-bird") { HeardBirdScreen(navi) }
-
-                    // ---- health / global search ----
-                    screen("health") { HealthScreen(navi) }
-                    screen("search") { SearchScreen(navi) }
-
-                    // ---- vet clinics ----
-                    screen("vets") { VetClinicsScreen(navi) }
-                    screen("clinic/{id}", listOf(strArg("id"))) { e ->
-                        ClinicScreen(navi, e.arguments?.getString("id") ?: "")
-                    }
-
-                    // ---- dog guide ----
-                    screen("dogguide") { DogGuideScreen(navi) }
-                    screen("caring") { CaringScreen(navi) }
-                    screen("dog/{slug}", listOf(strArg("slug"))) { e ->
-                        DogDetailScreen(navi, e.arguments?.getString("slug") ?: "")
-                    }
-
-                    screen("caringcat/{slug}", listOf(strArg("slug"))) { e ->
-                        CaringCatDetailScreen(navi, e.arguments?.getString("slug") ?: "")
-                    }
-
-                    // ---- birds ----
-                    screen("birds") { BirdsScreen(navi) }
-                    screen("bird/{slug}", listOf(strArg("slug"))) { e ->
-                        BirdDetailScreen(navi, e.arguments?.getString("slug") ?: "")
-                    }
-
-                    // ---- cats ----
-                    screen("cats") { CatsScreen(navi) }
-                    screen("breed-cat/{slug}", listOf(strArg("slug"))) { e ->
-                        CatBreedDetailScreen(navi, e.arguments?.getString("slug") ?: "")
-                    }
-
-
-                    // ---- auth & identity ----
-                    screen("login") { LoginScreen(navi) }
-                    screen("register") { RegisterScreen(navi) }
-                    screen("pets") { PetsScreen(navi) }
-                    screen("profile") { ProfileScreen(navi) }
-                    screen("blog") { BlogScreen(navi, myOnly = false) }
-                    screen("messages") { MessagesScreen(navi) }
-                    screen("chat") { ChatScreen(navi) }
-                    screen("heard-cat") { HeardCatScreen(navi) }
-                    screen("push-inbox") { PushInboxScreen(navi) }
-                }
+                SharedTransitionContent(nav, navi).Content(this)
             }
 
             // ---- floating bottom bar ----
@@ -335,7 +216,7 @@ fun AppRoot(deepLink: String?, onDeepLinkHandled: () -> Unit) {
                 exit = slideOutVertically { it } + fadeOut(),
             ) {
                 // route is null before the first destination is set.
-                BottomBar(current = route.orEmpty(), onTab = { navi.go(it) })
+                BottomBarOverlay(route.orEmpty(), navi).Content(this)
             }
 
             // ---- in-app push banner ----
@@ -371,7 +252,7 @@ fun AppRoot(deepLink: String?, onDeepLinkHandled: () -> Unit) {
                 exit = fadeOut(tween(450)) + scaleOut(tween(450), targetScale = 1.15f),
             ) {
                 // Declared last in the Box so it draws over the bar, the banner and onboarding.
-                SplashContent(onFinished = { splash = false })
+                SplashOverlay(splashState).Content(this)
             }
         }
     }
@@ -414,7 +295,7 @@ private fun PushBanner(p: PushItem, onOpen: () -> Unit, onClose: () -> Unit) {
 }
 
 @Composable
-private fun BottomBar(current: String, onTab: (String) -> Unit) {
+internal fun BottomBar(current: String, onTab: (String) -> Unit) {
     // floating pill bar; the selected tab widens and shows its label
     val ex = LocalExtra.current
     Surface(

@@ -40,49 +40,49 @@ class NavHostContent(
             ) { it / 5 } },
         ) {
             // ----- Top-level tabs -----
-            tabScreen("home") { HomeTabContent(navi) }
-            tabScreen("atlas") { AtlasTabContent(navi) }
-            tabScreen("breeds") { BreedsTabContent(navi) }
-            tabScreen("ads") { AdsTabContent(navi) }
-            tabScreen("more") { MoreTabContent(navi) }
+            tabScreen("home") { HomeRoute(navi)(it) }
+            tabScreen("atlas") { AtlasRoute(navi)(it) }
+            tabScreen("breeds") { AppRootRoute3(navi)(it) }
+            tabScreen("ads") { AppRootRoute4(navi)(it) }
+            tabScreen("more") { MoreDestination(navi)(it) }
 
             // ----- Detail / sub routes -----
             screen("animals?grp={grp}&mode={mode}", listOf(strArg("grp"), strArg("mode"))) {
-                AnimalsContent(navi)
+                AtlasDestination(navi)(it)
             }
             screen("breedlist?species={species}", listOf(strArg("species"))) {
-                BreedListContent(navi)
+                BreedsDestination(navi)(it)
             }
-            screen("animal/{slug}", listOf(strArg("slug"))) { AnimalContent(navi) }
-            screen("breed/{slug}", listOf(strArg("slug"))) { BreedContent(navi) }
-            screen("article/{slug}", listOf(strArg("slug"))) { ArticleContent(navi) }
-            screen("ad/{code}", listOf(strArg("code"))) { AdContent(navi) }
+            screen("animal/{slug}", listOf(strArg("slug"))) { AnimalDetailDestination(navi)(it) }
+            screen("breed/{slug}", listOf(strArg("slug"))) { BreedDetailDestination(navi)(it) }
+            screen("article/{slug}", listOf(strArg("slug"))) { ArticleDetailRoute(navi)(it) }
+            screen("ad/{code}", listOf(strArg("code"))) { AdDetailRoute(navi)(it) }
             screen("magazine?topic={topic}", listOf(strArg("topic"))) {
-                MagazineContent(navi)
+                MagazineRoute(navi)(it)
             }
-            screen("records") { RecordsContent(navi) }
-            screen("game/{g}", listOf(strArg("g"))) { GameContent(navi) }
-            screen("games") { GamesContent(navi) }
-            screen("leaderboard") { LeaderboardContent(navi) }
-            screen("login") { LoginContent(navi) }
-            screen("profile") { ProfileContent(navi) }
-            screen("inbox") { InboxContent(navi) }
-            screen("update") { UpdateContent(navi) }
-            screen("tools") { ToolsContent(navi) }
-            screen("tool/{k}", listOf(strArg("k"))) { ToolContent(navi) }
-            screen("places?kind={kind}", listOf(strArg("kind"))) { PlacesContent(navi) }
-            screen("place/{id}", listOf(strArg("id"))) { PlaceContent(navi) }
-            screen("qa?tab={tab}", listOf(strArg("tab"))) { QaContent(navi) }
-            screen("question/{id}", listOf(strArg("id"))) { QuestionContent(navi) }
-            screen("ask") { AskContent(navi) }
-            screen("gallery") { GalleryContent(navi) }
+            screen("records") { RecordsRoute(navi)(it) }
+            screen("game/{g}", listOf(strArg("g"))) { GameRoute(navi)(it) }
+            screen("games") { GamesRoute(navi)(it) }
+            screen("leaderboard") { LeaderboardRoute(navi)(it) }
+            screen("login") { LoginRoute(navi)(it) }
+            screen("profile") { ProfileRoute(navi)(it) }
+            screen("inbox") { InboxRoute(navi)(it) }
+            screen("update") { UpdateRoute(navi)(it) }
+            screen("tools") { AppRootRoute21(navi)(it) }
+            screen("tool/{k}", listOf(strArg("k"))) { AppRootRoute22(navi)(it) }
+            screen("places?kind={kind}", listOf(strArg("kind"))) { AppRootRoute23(navi)(it) }
+            screen("place/{id}", listOf(strArg("id"))) { AppRootRoute24(navi)(it) }
+            screen("qa?tab={tab}", listOf(strArg("tab"))) { AppRootRoute25(navi)(it) }
+            screen("question/{id}", listOf(strArg("id"))) { AppRootRoute26(navi)(it) }
+            screen("ask") { AppRootRoute27(navi)(it) }
+            screen("gallery") { AppRootRoute28(navi)(it) }
             // u can contain '&', '?' or '=', so callers must URL-encode it; otherwise the query
             // splits early and sso and t receive the wrong values.
             screen("web?u={u}&sso={sso}&t={t}", listOf(strArg("u"), strArg("sso"), strArg("t"))) {
-                WebContent(navi)
+                AppRootRoute29(navi)(it)
             }
-            screen("search") { SearchContent(navi) }
-            screen("favorites") { FavoritesContent(navi) }
+            screen("search") { AppRootRoute30(navi)(it) }
+            screen("favorites") { AppRootRoute31(navi)(it) }
         }
     }
 }

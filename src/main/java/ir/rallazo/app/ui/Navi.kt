@@ -2,6 +2,12 @@ package ir.rallazo.app.ui
 
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
+import ir.rallazo.app.data.Api
+import ir.rallazo.app.data.PushItem
+import ir.rallazo.app.data.pushOpened
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /** مسیریاب مشترک برای دسترسی به مسیریابی اصلی از هر صفحه. */
 class Navi(private val nav: NavHostController) {
@@ -24,6 +30,7 @@ class Navi(private val nav: NavHostController) {
     fun article(slug: String) = go(Routes.article(slug))
     fun ad(code: String) = go(Routes.ad(code))
     fun login() = go(Routes.LOGIN)
+    fun home() = tab(Routes.HOME)
 
     /** مرورگر داخلی؛ [sso] به صورت پرچم در مسیر فرستاده می‌شود. */
     fun web(url: String, sso: Boolean = false, title: String = "") =
@@ -32,5 +39,11 @@ class Navi(private val nav: NavHostController) {
     /** نگاشت لینک ← صفحه. لینک خارج از سایت در مرورگر داخلی باز می‌شود. */
     fun open(link: String, sso: Boolean = false) {
         go(Links.route(link) ?: Routes.web(link, sso))
+    }
+
+    /** باز کردن یک پوش: گزارش «باز شد» به سرور (بی‌انتظار) و رفتن به لینک آن. */
+    fun openPush(p: PushItem) {
+        CoroutineScope(Dispatchers.IO).launch { Api.pushOpened(p.id) }
+        if (p.link.isNotBlank()) open(p.link)
     }
 }

@@ -101,7 +101,7 @@ fun DetailScaffold(
                     if (header != null) Box(Modifier.fillMaxSize().then(parallax), content = header)
                     else NetImage(img, emoji,
                         Modifier.fillMaxSize().then(if (sharedKey != null) Modifier.shared(sharedKey) else Modifier).then(parallax),
-                        size = 120.sp, title = title)
+                        emojiSize = 120.sp, title = title)
                     // darkening scrim over the top and bottom edges of the header
                     Box(Modifier.fillMaxSize().background(Brush.verticalGradient(
                         0f to Color(0x66000000), 0.25f to Color.Transparent,
@@ -137,7 +137,7 @@ fun DetailScaffold(
         // The row is drawn last so the back button stays on top of the bar and is never faded.
         Row(Modifier.fillMaxWidth().statusBarsPadding().height(64.dp)
             .padding(horizontal = 10.dp), verticalAlignment = Alignment.CenterVertically) {
-            BackButton(onBack = onBack)
+            BackButton(onClick = onBack)
             // The title slides 20px upward into place as the bar fades in. Its weight pushes the
             // actions to the end.
             Text(title, Modifier.weight(1f).padding(horizontal = 12.dp)

@@ -15,8 +15,8 @@ internal class AllGroupPill(private val grp: MutableState<String>) {
         Pill(
             "همه",
             selected = grp.value.isEmpty(),
-            icon = "\uD83C\uDF0D",
-            click = remember(grp) { { grp.value = "" } },
+            emoji = "\uD83C\uDF0D",
+            onClick = remember(grp) { { grp.value = "" } },
         )
     }
 }

@@ -51,6 +51,7 @@ import ir.rallazo.app.ui.components.IUCN
 import ir.rallazo.app.ui.components.IucnBadge
 import ir.rallazo.app.ui.components.IucnScale
 import ir.rallazo.app.ui.components.Load
+import ir.rallazo.app.ui.components.PosterCard
 import ir.rallazo.app.ui.components.RoundIcon
 import ir.rallazo.app.ui.components.SectionHeader
 import ir.rallazo.app.ui.components.SoftCard
@@ -78,8 +79,8 @@ fun AnimalDetailScreen(nav: Navi, slug: String) {
     val img = card?.img?.ifBlank { card.thumb } ?: ""
     // همهٔ حالت‌ها (لودینگ/خطا/داده) داخل قاب یکسان می‌مانند — پس ناوبری ثابت است
     DetailScaffold(
-        heroImg = img,
-        heroEmoji = card?.emoji ?: "🐾", title = card?.name ?: "", heroCode = "a-$slug",
+        img = img,
+        emoji = card?.emoji ?: "🐾", title = card?.name ?: "", sharedKey = "a-$slug",
         onBack = { nav.back() },
         actions = {
             if (d != null) {
@@ -88,7 +89,7 @@ fun AnimalDetailScreen(nav: Navi, slug: String) {
             }
             if (card != null) FavButton(fav) { Store.toggleAnimal(card.id, card.slug) }
         },
-        overlay = { if (card != null && card.iucn.isNotEmpty()) IucnBadge(card.iucn, true, modifier = Modifier.align(Alignment.BottomStart).padding(start = 18.dp, bottom = 46.dp)) },
+        headerOverlay = { if (card != null && card.iucn.isNotEmpty()) IucnBadge(card.iucn, true, modifier = Modifier.align(Alignment.BottomStart).padding(start = 18.dp, bottom = 46.dp)) },
     ) {
         // Only failure replaces the body. Loading and success both go to AnimalBody, which shows
         // placeholders until the detail arrives.
@@ -121,7 +122,7 @@ private fun AnimalBody(card: AnimalCard?, d: AnimalDetail?, nav: Navi) {
                 verticalArrangement = Arrangement.spacedBy(6.dp)) {
                 // When the group name is blank, a generic wildlife label is shown instead.
                 Tag(it.grpName.ifBlank { "حیات وحش" })
-                if (it.iran) Tag("🇮🇷 در ایران زندگی می‌کند", Brand.green)
+                if (it.iran) Tag("🇮🇷 در ایران زندگی می‌کند", Brand.Green)
                 if (d != null && d.dietName.isNotBlank())
                     Tag("${d.dietEmoji} ${d.dietName}", MaterialTheme.colorScheme.secondary)
             }
@@ -251,11 +252,16 @@ private fun AnimalBody(card: AnimalCard?, d: AnimalDetail?, nav: Navi) {
             // Keys are the similar animals' ids. LazyRow throws on duplicate keys, so the list
             // must not repeat an id.
             itemsIndexed(d.similar, key = { _, a -> a.id }) { i, a ->
-                AnimalPosterCard(a, Modifier.enter(i, "sim-${card?.slug}-${a.slug}")) { nav.open("animal", a.slug) }
+                AnimalPosterCard(a, Modifier.enter(i, "sim-${card?.slug}-${a.slug}")) { nav.animal(a.slug) }
             }
         }
     }
 }
+
+// A similar-animal poster for the horizontal row: image, name and group.
+@Composable
+private fun AnimalPosterCard(a: AnimalCard, modifier: Modifier = Modifier, onClick: () -> Unit) =
+    PosterCard(a.name, a.grpName, a.thumb.ifBlank { a.img }, a.emoji, modifier.width(150.dp), onClick)
 
 @Composable
 private fun StatCard(emoji: String, label: String, value: String, modifier: Modifier = Modifier) {
@@ -273,10 +279,10 @@ private fun SpeedCard(kph: Int, modifier: Modifier = Modifier) {
         .background(Brush.linearGradient(listOf(Color(0xFFFFEDD5), Color(0xFFFED7AA)))).padding(14.dp)) {
         Text("⚡", fontSize = 24.sp)
         Spacer(Modifier.height(6.dp))
-        Text("بیشینه سرعت", color = Brand.brown, style = MaterialTheme.typography.labelMedium)
+        Text("بیشینه سرعت", color = Brand.Brown, style = MaterialTheme.typography.labelMedium)
         Row(verticalAlignment = Alignment.Bottom) {
-            CountUp(target = kph, style = MaterialTheme.typography.headlineSmall, color = Brand.orange2)
-            Text(" کیلومتر بر ساعت", color = Brand.brown, style = MaterialTheme.typography.labelMedium,
+            CountUp(target = kph, style = MaterialTheme.typography.headlineSmall, color = Brand.Orange2)
+            Text(" کیلومتر بر ساعت", color = Brand.Brown, style = MaterialTheme.typography.labelMedium,
                 modifier = Modifier.padding(bottom = 4.dp))
         }
     }

@@ -29,7 +29,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // Form of the ask-question screen: title, species, description, image and publish button.
-private class AskScreenItemContent(
+internal class AskScreenItemContent(
     private val title: MutableState<String>,
     private val sp: MutableState<String>,
     private val body: MutableState<String>,
@@ -39,9 +39,9 @@ private class AskScreenItemContent(
     private val pick: ManagedActivityResultLauncher<String, Uri?>,
     private val img: MutableState<Uri?>,
     private val busy: MutableState<Boolean>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         Column(Modifier.padding(horizontal = 16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             // Input past 200 characters is cut silently, pasted text included. The minimum length
             // is checked on trimmed text, but this cap counts spaces too.

@@ -26,7 +26,7 @@ internal class AtlasHeroItem(
             total = total,
             standalone = standalone,
             onBack = remember(nav) { { nav.back() } },
-            onToggleSearch = remember(searchOpen) { { searchOpen.value = !searchOpen.value } },
+            onSearch = remember(searchOpen) { { searchOpen.value = !searchOpen.value } },
             onRecords = remember(nav) { { nav.go("records") } })
     }
 }

@@ -55,7 +55,8 @@ import ir.rallazo.app.data.Api
 import ir.rallazo.app.data.KeyItem
 import ir.rallazo.app.data.Store
 import ir.rallazo.app.ui.Navi
-import ir.rallazo.app.ui.bottomBarSpace
+import ir.rallazo.app.ui.BottomBarSpace
+import ir.rallazo.app.ui.Routes
 import ir.rallazo.app.ui.components.Banner
 import ir.rallazo.app.ui.components.BackButton
 import ir.rallazo.app.ui.components.BannerImage
@@ -63,6 +64,7 @@ import ir.rallazo.app.ui.components.EmptyView
 import ir.rallazo.app.ui.components.ErrorView
 import ir.rallazo.app.ui.components.PagedState
 import ir.rallazo.app.ui.components.PawLoader
+import ir.rallazo.app.ui.components.Pill
 import ir.rallazo.app.ui.components.RoundIcon
 import ir.rallazo.app.ui.components.fa
 import ir.rallazo.app.ui.components.rememberPaged
@@ -79,7 +81,7 @@ private val DEFAULT_GROUPS =
         KeyItem("invert", "بی‌مهرگان", "🐙"),
     )
 
-private val SORTS =
+internal val SORTS =
     listOf(
         "" to "پیشنهادی",
         "name" to "الفبایی",
@@ -150,13 +152,13 @@ fun AtlasScreen(
             contentPadding = PaddingValues(
                 start = 14.dp, top = 0.dp, end = 14.dp,
                 // تب اصلی: فضای نوار پایین.
-                bottom = if (standalone) 32.dp else bottomBarSpace,
+                bottom = if (standalone) 32.dp else BottomBarSpace,
             ),
             verticalArrangement = Arrangement.spacedBy(12.dp),
             horizontalArrangement = Arrangement.spacedBy(12.dp),
         ) {
             item(key = "hero", span = { GridItemSpan(maxLineSpan) }) {
-                AtlasHero(title, st.total, standalone, nav::back, { searchOpen = !searchOpen }) { nav.push("categories", "amp") }
+                AtlasHero(title, st.total, standalone, nav::back, { searchOpen = !searchOpen }) { nav.go(Routes.RECORDS) }
             }
             item(key = "filters", span = { GridItemSpan(maxLineSpan) }) {
                 // This padding adds to the grid's 14dp content padding, so the filters sit 28dp
@@ -221,13 +223,13 @@ fun AtlasScreen(
                     }
                 }
             }
-            gridBody(st, "حیوانی با این مشخصات پیدا نشد") { _, a -> AnimalCell(nav, a) }
+            gridBody(st, "حیوانی با این مشخصات پیدا نشد") { i, a -> AtlasScreenCardContent(nav).Content(i, a) }
         }
     }
 }
 
 @Composable
-private fun AtlasHero(
+internal fun AtlasHero(
     title: String,
     total: Int,
     standalone: Boolean,
@@ -287,6 +289,13 @@ private fun AtlasHero(
             ),
         )
     }
+}
+
+// One chip of the atlas filter rows: a Pill with a small gap after it in the scrolling row.
+@Composable
+private fun FilterChip(selected: Boolean, onClick: () -> Unit, label: String) {
+    Pill(label, selected, onClick = onClick)
+    Spacer(Modifier.width(8.dp))
 }
 
 /** بدنهٔ مشترک شبکه: اسکلت هنگام بارگذاری اول، آیتم‌ها، و پانویس خطا/خالی/بارگذاری بیشتر/پایان. */

@@ -18,6 +18,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 import ir.rallazo.app.data.KeyItem
+import ir.rallazo.app.ui.components.Pill
 
 /**
  * Holds the screen's state objects rather than values, so each chip writes its change straight
@@ -50,7 +51,7 @@ internal class AtlasScreenGridItemContent(
                 exit = shrinkVertically() + fadeOut()
             ) {
                 // Gets both q and qLive, so the field can update them separately.
-                with(AtlasScreenGridItemContent1(q, qLive)) { Content() }
+                with(SearchField(q, qLive)) { Content() }
             }
 
             val horizontalArrangement: Arrangement.Horizontal = Arrangement.spacedBy(8.dp)
@@ -62,10 +63,10 @@ internal class AtlasScreenGridItemContent(
                 horizontalArrangement = horizontalArrangement
             ) {
                 // Unkeyed lead chip that only reads and writes grp.
-                item { with(AtlasScreenGridItemContent2(grp)) { Content() } }
+                item { with(AllGroupPill(grp)) { Content() } }
                 // Group keys must be unique; Compose lazy lists throw on a duplicate key.
                 items(groups, key = { it.key }) { group ->
-                    with(AtlasScreen3(grp)) { Content(group) }
+                    Pill(group.name, selected = grp.value == group.key, emoji = group.emoji, onClick = GroupPillClick(group, grp))
                 }
             }
 
@@ -74,12 +75,12 @@ internal class AtlasScreenGridItemContent(
                 contentPadding = PaddingValues(vertical = 6.dp),
                 horizontalArrangement = Arrangement.spacedBy(8.dp)
             ) {
-                item { with(AtlasScreenIranChip(iran)) { Content() } }
-                item { with(AtlasScreenDangerChip(danger)) { Content() } }
+                item { with(IranPill(iran)) { Content() } }
+                item { Pill("در خطر", selected = danger.value, emoji = "🆘", onClick = { danger.value = !danger.value }) }
                 // Keyed by the first value of each option with an "s" prefix, so SORTS needs
                 // distinct first values.
                 items(SORTS, key = { "s" + it.first }) { option ->
-                    with(AtlasScreenSortChip(sort)) { Content(option) }
+                    Pill(option.second, selected = sort.value == option.first, onClick = { sort.value = if (sort.value == option.first) "" else option.first })
                 }
             }
         }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  * The scope argument is ignored; loadMore runs in the coroutine that invokes this.
  */
 internal class AtlasScreenLoadMore(
-    private val st: PagedState
+    private val st: PagedState<*>
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {

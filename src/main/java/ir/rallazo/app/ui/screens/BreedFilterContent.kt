@@ -57,7 +57,7 @@ private fun BreedFilterHeader(
         // duplicate keys. A species keyed "" would show as selected together with the all chip.
         items(species, key = { it.key }) { s ->
                 FilterChip(selected = sp.value == s.key, onClick = { sp.value = s.key },
-                    label = { Text(s.label, maxLines = 1) })
+                    label = { Text(s.name, maxLines = 1) })
         }
     }
 }

@@ -58,8 +58,8 @@ internal class BreedItemContent(
                 // otherwise starts at the row's leading edge.
                 if (standalone) {
                     BackButton(
-                        scheme = MaterialTheme.colorScheme.primaryContainer,
-                        tint = MaterialTheme.colorScheme.primary,
+                        tint = MaterialTheme.colorScheme.primaryContainer,
+                        iconColor = MaterialTheme.colorScheme.primary,
                         onClick = { nav.back() }
                     )
                     Spacer(Modifier.width(10.dp))

@@ -125,7 +125,7 @@ fun BreedsScreen(nav: Navi, initSpecies: String = "", standalone: Boolean = fals
     // species list.
     val species = Store.config?.species?.ifEmpty { DEFAULT_SPECIES } ?: DEFAULT_SPECIES
 
-    PullToRefreshBox(refreshing = list.refreshing, onRefresh = { list.refresh() }, modifier = Modifier.fillMaxSize()) {
+    PullToRefreshBox(isRefreshing = list.refreshing, onRefresh = { list.refresh() }, modifier = Modifier.fillMaxSize()) {
         // هیرو و فیلترها تمام‌عرض؛ کارت‌ها در ستون‌های تطبیقی
         LazyVerticalGrid(
             columns = GridCells.Adaptive(150.dp), modifier = Modifier.fillMaxSize(),
@@ -158,7 +158,7 @@ fun BreedsScreen(nav: Navi, initSpecies: String = "", standalone: Boolean = fals
                     Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()).padding(top = 10.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         // "همه" clears the species filter, which is sent as null.
                         FilterChip(selected = sp.isEmpty(), onClick = { sp = "" }, label = { Text("همه") })
-                        species.forEach { s -> FilterChip(selected = sp == s.slug, onClick = { sp = s.slug }, label = { Text("${s.icon ?: ""} ${s.label ?: s.slug}") }) }
+                        species.forEach { s -> FilterChip(selected = sp == s.key, onClick = { sp = s.key }, label = { Text("${s.emoji} ${s.name}") }) }
                     }
                     // Shows the debounced q rather than qLive, so the label matches the results
                     // being loaded.
@@ -193,8 +193,8 @@ fun BreedDetailScreen(nav: Navi, slug: String) {
     val img = card?.let { it.img.ifBlank { it.thumb } }.orEmpty()
 
     DetailScaffold(
-        id = "b-$slug", image = img, emoji = card?.emoji ?: "🐾", title = card?.name.orEmpty(), onBack = { nav.back() },
-        topActions = {
+        sharedKey = "b-$slug", img = img, emoji = card?.emoji ?: "🐾", title = card?.name.orEmpty(), onBack = { nav.back() },
+        actions = {
             if (d != null) { RoundIcon(Icons.Rounded.Share, "اشتراک") { shareText(ctx, d.card.name, d.url) }; Spacer(Modifier.width(8.dp)) }
             if (card != null) FavButton(Store.isFavBreed(slug)) { Store.toggleBreed(card.id, card.slug) }
         }
@@ -219,7 +219,7 @@ private fun BreedBody(card: BreedCard?, d: BreedDetail?, nav: Navi) {
             Spacer(Modifier.height(10.dp))
             FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                 Tag("${card.emoji} ${card.speciesName}")
-                if (card.origin.isNotBlank()) Tag("🌍 ${card.origin}", Brand.green)
+                if (card.origin.isNotBlank()) Tag("🌍 ${card.origin}", Brand.Green)
             }
         }
         // Placeholder rows while loading. This branch is reached only when the state is not Fail.

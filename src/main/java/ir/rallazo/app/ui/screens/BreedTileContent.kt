@@ -10,8 +10,8 @@ import ir.rallazo.app.ui.components.enter
 /** One grid tile per breed; opens the breed page on click. */
 @Composable
 private fun BreedTile(nav: Navi, index: Int, b: BreedCard) {
-    // index % 8 passes 0..7, so tiles 0 and 8 get the same value. The salt is tied to the breed
+    // index % 8 passes 0..7, so tiles 0 and 8 get the same value. The key is tied to the breed
     // id.
-    BreedTile(b, Modifier.enter(index % 8, salt = "bg-${b.id}"), null,
+    BreedTile(b, Modifier.enter(index % 8, key = "bg-${b.id}"), null,
         onClick = { nav.breed(b.slug) })
 }

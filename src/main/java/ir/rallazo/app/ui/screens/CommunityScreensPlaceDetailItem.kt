@@ -32,10 +32,18 @@ import ir.rallazo.app.data.PlaceDetail
 import ir.rallazo.app.ui.components.NetImage
 import ir.rallazo.app.ui.components.SoftCard
 import ir.rallazo.app.ui.components.Stars
+import ir.rallazo.app.ui.components.Tag
 import ir.rallazo.app.ui.components.fa
 import ir.rallazo.app.ui.components.openUrl
 import ir.rallazo.app.ui.components.shareText
 import ir.rallazo.app.ui.theme.Brand
+import ir.rallazo.app.ui.components.bounceClick
+import ir.rallazo.app.ui.theme.LocalExtra
+import android.app.Activity
+import android.content.ContextWrapper
+import android.view.HapticFeedbackConstants
+import androidx.compose.foundation.layout.width
+import androidx.compose.ui.unit.sp
 
 /**
  * Renders one place's detail block in a lazy list; the Context is kept so click handlers can start
@@ -54,7 +62,7 @@ internal class CommunityScreensPlaceDetailItem(
             if (detail.logoFull.isNotBlank()) {
                 NetImage(
                     url = detail.logoFull,
-                    fallbackEmoji = detail.card.emoji,
+                    emoji = detail.card.emoji,
                     modifier = Modifier.fillMaxWidth().aspectRatio(1.8f).clip(RoundedCornerShape(24.dp)),
                     contentScale = ContentScale.Fit,
                 )
@@ -74,7 +82,7 @@ internal class CommunityScreensPlaceDetailItem(
             FlowRow(
                 Modifier.padding(vertical = 8.dp),
                 horizontalArrangement = Arrangement.spacedBy(6.dp),
-            ) { detail.categories.forEach { Chip(it) } }
+            ) { listOf(detail.card.kindName).filter { it.isNotBlank() }.forEach { Tag(it) } }
 
             // The call and route buttons each take an equal share of the width, while share keeps
             // its natural width. A button whose data is blank is left out, and the other weighted
@@ -92,12 +100,12 @@ internal class CommunityScreensPlaceDetailItem(
             }
             Spacer(Modifier.height(12.dp))
             SoftCard(Modifier.fillMaxWidth()) {
-                if (detail.address.isNotBlank()) {
-                    IconRow("📍", detail.address, { AppHaptics.tap(context); openMaps(context, detail) })
+                if (detail.card.address.isNotBlank()) {
+                    IconRow("📍", detail.card.address, { AppHaptics.tap(context); openMaps(context, detail) })
                 }
                 if (detail.phone.isNotBlank()) {
                     HorizontalDivider()
-                    IconRow("☎️", detail.phone) { AppHaptics.tap(context); dialPhone(context, detail) }
+                    IconRow("☎️", detail.phone, { AppHaptics.tap(context); dialPhone(context, detail) })
                 }
                 if (detail.instagram.isNotBlank()) {
                     HorizontalDivider()
@@ -117,7 +125,7 @@ internal class CommunityScreensPlaceDetailItem(
                 Spacer(Modifier.height(12.dp))
                 Text("🩺 خدمات", style = MaterialTheme.typography.titleMedium)
                 FlowRow(Modifier.padding(top = 6.dp), horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                    detail.services.forEach { Chip(it) }
+                    detail.services.forEach { Tag(it) }
                 }
             }
             if (detail.description.isNotBlank()) {
@@ -128,7 +136,7 @@ internal class CommunityScreensPlaceDetailItem(
             }
             if (detail.donate.isNotBlank()) {
                 Spacer(Modifier.height(10.dp))
-                Text("💝 کمک به این مرکز: ${detail.donate}", color = Brand.green, style = MaterialTheme.typography.bodySmall)
+                Text("💝 کمک به این مرکز: ${detail.donate}", color = Brand.Green, style = MaterialTheme.typography.bodySmall)
             }
         }
     }
@@ -156,5 +164,29 @@ internal class CommunityScreensPlaceDetailItem(
 
     private fun shareDetail(context: Context, detail: PlaceDetail) {
         shareText(context, detail.card.name, detail.url)
+    }
+}
+
+/** One contact row of the place card: emoji, text and, for links, a trailing mark; tappable when [onClick] is given. */
+@Composable
+private fun IconRow(emoji: String, text: String, onClick: (() -> Unit)? = null, trailing: String? = null) {
+    Row(
+        Modifier.fillMaxWidth().then(if (onClick != null) Modifier.bounceClick(onClick = onClick) else Modifier)
+            .padding(vertical = 10.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Text(emoji, fontSize = 18.sp)
+        Spacer(Modifier.width(10.dp))
+        Text(text, Modifier.weight(1f), style = MaterialTheme.typography.bodyMedium.copy(textDirection = TextDirection.Content))
+        if (trailing != null) Text(trailing, color = LocalExtra.current.muted)
+    }
+}
+
+/** A light tap feedback on the activity's window, for clicks handled outside a composable. */
+private object AppHaptics {
+    fun tap(ctx: Context) {
+        var c: Context? = ctx
+        while (c is ContextWrapper && c !is Activity) c = c.baseContext
+        (c as? Activity)?.window?.decorView?.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
     }
 }

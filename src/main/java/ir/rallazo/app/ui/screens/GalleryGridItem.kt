@@ -48,7 +48,7 @@ internal class GalleryGridItem(
             (loader.state as? Load.Ok)?.data?.let { d ->
                 Text(
                     "\uD83C\uDFC6 " + d.prize,
-                    color = Brand.brown,
+                    color = Brand.Brown,
                     style = MaterialTheme.typography.bodySmall,
                     modifier = Modifier
                         .fillMaxWidth()

@@ -3,7 +3,7 @@ package ir.rallazo.app.ui.screens
 /**
  * Plain value holder; equality compares all six fields, including c1 and c2.
  */
-private data class GameEntry(
+internal data class GameEntry(
     val key: String,
     val emoji: String,
     val title: String,

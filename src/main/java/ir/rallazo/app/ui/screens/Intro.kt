@@ -6,4 +6,4 @@ import ir.rallazo.app.ui.components.Banner
 /**
  * Equality compares bg and banner too, not just title and text.
  */
-private data class Intro(val title: String, val text: String, val bg: Color, val banner: Banner)
+internal data class Intro(val title: String, val text: String, val bg: Color, val banner: Banner)

@@ -104,7 +104,7 @@ fun SplashScreen(onDone: () -> Unit) {
     val ring by t.animateFloat(0f, 1f, infiniteRepeatable(tween(2200, easing = LinearEasing)), label = "ring")
 
     Box(
-        Modifier.fillMaxSize().background(Brush.linearGradient(listOf(Color(0xFFFFB347), Brand.orange, Brand.orange3))).clickable(indication = null, interactionSource = remember { MutableInteractionSource() }) {},
+        Modifier.fillMaxSize().background(Brush.linearGradient(listOf(Color(0xFFFFB347), Brand.Orange, Brand.Orange3))).clickable(indication = null, interactionSource = remember { MutableInteractionSource() }) {},
         contentAlignment = Alignment.Center
     ) {
         // ذرات شناور حیوانات
@@ -178,7 +178,6 @@ fun SplashScreen(onDone: () -> Unit) {
 }
 
 /* ---------- آنبوردینگ ---------- */
-private data class Intro(val title: String, val text: String, val bg: Color, val banner: Banner)
 private val PAGES = listOf(
     Intro("به پت\u200cتاپ خوش آمدید!", "مرجع اطلاعات حیوانات ایران و جهان؛ دانشنامه، مجله، آگهی، ابزار و بازی در یک اپ.", Color(0xFFFFF1E6), Banner.BRAND),
     Intro("اطلس حیات وحش", "از یوزپلنگ آسیایی و پلنگ ایرانی تا شیر و زرافه؛ زیستگاه، وضعیت حفاظتی و دانستنی\u200cهای شگفت\u200cانگیز.", Color(0xFFFFF7ED), Banner.WILD),
@@ -195,7 +194,7 @@ fun OnboardingScreen(onDone: () -> Unit) {
     Box(Modifier.fillMaxSize().background(bg).clickable(indication = null, interactionSource = remember { MutableInteractionSource() }) {}, contentAlignment = Alignment.TopStart) {
         Column(Modifier.fillMaxSize().statusBarsPadding().navigationBarsPadding()) {
             Row(Modifier.fillMaxWidth().padding(16.dp), horizontalArrangement = Arrangement.End) {
-                Text("رد شدن", style = MaterialTheme.typography.labelLarge, color = Brand.ink2,
+                Text("رد شدن", style = MaterialTheme.typography.labelLarge, color = Brand.Ink2,
                     modifier = Modifier.clip(CircleShape).bounceClick(onClick = onDone).padding(10.dp))
             }
             HorizontalPager(state = pager, Modifier.weight(1f)) { page ->
@@ -220,9 +219,9 @@ fun OnboardingScreen(onDone: () -> Unit) {
                         Text("\u2764\ufe0f", fontSize = 28.sp, modifier = Modifier.align(Alignment.BottomEnd).offset(6.dp, 18.dp).pulse())
                     }
                     Spacer(Modifier.height(30.dp))
-                    Text(PAGES[page].title, style = MaterialTheme.typography.headlineLarge, color = Brand.brown, textAlign = TextAlign.Center)
+                    Text(PAGES[page].title, style = MaterialTheme.typography.headlineLarge, color = Brand.Brown, textAlign = TextAlign.Center)
                     Spacer(Modifier.height(10.dp))
-                    Text(PAGES[page].text, style = MaterialTheme.typography.bodyLarge, color = Brand.ink2, textAlign = TextAlign.Center)
+                    Text(PAGES[page].text, style = MaterialTheme.typography.bodyLarge, color = Brand.Ink2, textAlign = TextAlign.Center)
                 }
             }
             // نشانگر و دکمهٔ پایانی
@@ -230,7 +229,7 @@ fun OnboardingScreen(onDone: () -> Unit) {
                 Row(Modifier.weight(1f), horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
                     PAGES.indices.forEach { i ->
                         val w by animateDpAsState(if (i == pager.currentPage) 30.dp else 10.dp, spring(dampingRatio = 0.6f), label = "ind")
-                        Box(Modifier.height(10.dp).width(w).clip(CircleShape).background(if (i == pager.currentPage) Brand.orange else Brand.orangeTint))
+                        Box(Modifier.height(10.dp).width(w).clip(CircleShape).background(if (i == pager.currentPage) Brand.Orange else Brand.OrangeTint))
                     }
                 }
                 val last = pager.currentPage == PAGES.lastIndex
@@ -261,7 +260,7 @@ private fun Orbit(items: List<String>, center: String) {
         val r = constraints.maxWidth * 0.36f
         Box(
             Modifier.size(170.dp).clip(CircleShape)
-                .background(Brush.radialGradient(listOf(Color.White, Brand.orangeTint)))
+                .background(Brush.radialGradient(listOf(Color.White, Brand.OrangeTint)))
                 .border(4.dp, Color.White, CircleShape),
             contentAlignment = Alignment.Center
         ) { Text(center, fontSize = 92.sp, modifier = Modifier.pulse(0.95f, 1.05f, 1400)) }

@@ -14,8 +14,8 @@ internal class IranPill(private val iran: MutableState<Boolean>) {
         Pill(
             "فقط ایران",
             selected = iran.value,
-            icon = "\uD83C\uDDEE\uD83C\uDDF7",
-            click = remember(iran) { { iran.value = !iran.value } },
+            emoji = "\uD83C\uDDEE\uD83C\uDDF7",
+            onClick = remember(iran) { { iran.value = !iran.value } },
         )
     }
 }

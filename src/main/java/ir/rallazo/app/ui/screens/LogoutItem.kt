@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-private fun LazyItemScope.LogoutItem(
+internal fun LazyItemScope.LogoutItem(
     scope: CoroutineScope,
     ctx: Context,
     nav: Navi

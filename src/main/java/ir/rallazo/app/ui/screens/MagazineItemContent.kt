@@ -23,9 +23,9 @@ import ir.rallazo.app.ui.theme.LocalExtra
  */
 internal class MagazineItemContent(
     private val nav: Navi,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Row(
             Modifier
                 .statusBarsPadding()
@@ -33,8 +33,8 @@ internal class MagazineItemContent(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             BackButton(
-                container = MaterialTheme.colorScheme.primaryContainer,
-                content = MaterialTheme.colorScheme.primary,
+                tint = MaterialTheme.colorScheme.primaryContainer,
+                iconColor = MaterialTheme.colorScheme.primary,
                 onClick = { nav.back() },
             )
             // The 12dp gap keeps the back button and the title column apart; the column is centred

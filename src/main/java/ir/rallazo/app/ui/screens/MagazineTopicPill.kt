@@ -8,15 +8,15 @@ import ir.rallazo.app.ui.components.Pill
 
 internal class MagazineTopicPill(
     private val topic: MutableState<String>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // An empty topic means no filter: this pill shows selected only then, and a tap clears the
         // topic.
         Pill(
             label = "\u0647\u0645\u0647",
             selected = topic.value.isEmpty(),
-            icon = "📰",
+            emoji = "📰",
             onClick = { topic.value = "" },
         )
     }

@@ -31,10 +31,10 @@ import ir.rallazo.app.ui.components.bounceClick
 import ir.rallazo.app.ui.theme.Brand
 
 @Composable
-private fun LazyGridItemScope.MemoryPlayItemContent(
+internal fun LazyGridItemScope.MemoryPlayItemContent(
     items: List<GameCard>,
     open: SnapshotStateList<Int>,
-    done: SnapshotStateList<String>,
+    done: SnapshotStateList<Int>,
     index: Int,
 ) {
     val card = items[index]
@@ -55,8 +55,9 @@ private fun LazyGridItemScope.MemoryPlayItemContent(
             .background(if (rot > 90f) Color.White else Color.Transparent)
             .then(if (card.id in done) Modifier.border(3.dp, Color(0xFF22C55E), RoundedCornerShape(14.dp)) else Modifier)
             .bounceClick {
-                // Turn the card face up unless it is already open or matched.
-                if (index !in open && card.id !in done) {
+                // Turn the card face up unless it is already open or matched, or two cards are
+                // already up, so a third card can't be opened during the match delay.
+                if (index !in open && card.id !in done && open.size < 2) {
                     // The guard above keeps open free of duplicate indices.
                     open.add(index)
                 }

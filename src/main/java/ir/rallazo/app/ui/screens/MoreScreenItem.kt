@@ -19,33 +19,68 @@ import androidx.compose.ui.unit.dp
 
 import ir.rallazo.app.ui.Navi
 import ir.rallazo.app.ui.components.SupportFab
+import androidx.compose.foundation.background
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.remember
+import androidx.compose.ui.draw.clip
+import ir.rallazo.app.ui.theme.LocalExtra
 
-internal class MoreScreenItem(private val nav : Navi, private val support : MutableState<Boolean>)  {
-    @Composable
-    operator fun invoke(item : LazyItemScope){
-        // Status-bar inset is applied before the 16dp padding, so the padding sits below the bar
-        // rather than overlapping it.
-        Column(Modifier.fillMaxWidth().statusBarsPadding().padding(16.dp),
-            verticalArrangement = Arrangement.Top,
-            horizontalAlignment = Alignment.Start) {
+private class MoreScreenItem(private val navi: Navi) {
+  @Composable
+  operator fun invoke(scope: LazyItemScope) {
+    Text(
+      text = "\uD83C\uDF10 امکانات سایت",
+      modifier = Modifier.padding(horizontal = 18.dp, vertical = 4.dp),
+      style = MaterialTheme.typography.titleMedium,
+    )
+    // Order matters. Clip comes before background so the card fill gets the rounded corners. The
+    // first padding is the outer margin, and the last padding insets the rows inside the card.
+    Column(
+      Modifier
+        .padding(horizontal = 16.dp, vertical = 6.dp)
+        .clip(RoundedCornerShape(24.dp))
+        .background(LocalExtra.current.card)
+        .padding(8.dp),
+    ) {
+      // Keying remember on navi keeps the same lambda across recompositions, so MenuRow gets an
+      // unchanged onClick. A new navi gets a new lambda, so clicks never go to an old one. Each
+      // row below follows this pattern.
+      val onPost = remember(navi) { { navi.web("/post", true, "ثبت آگهی") } }
+      MenuRow("➕", "ثبت آگهی رایگان", "فروش، واگذاری و فرزندخواندگی", onClick = onPost)
 
-            Row(
-                verticalAlignment = Alignment.CenterVertically
-            ) {
-                // Weight gives the title all spare width, pushing the support button to the row's
-                // far end.
-                Text("بیشتر", Modifier.weight(1f),
-                    style = MaterialTheme.typography.headlineMedium)
+      val onLostFound = remember(navi) { { navi.web("/lost-found", true, "گمشده\u200Cها") } }
+      MenuRow(
+        "\uD83D\uDD0E",
+        "حیوانات گمشده و پیدا شده",
+        "آگهی‌های گمشده و هشدار منطقه",
+        onClick = onLostFound,
+      )
 
-                SupportFab {
-                    // Only ever sets the flag to true; the caller owning this state must reset it.
-                    support.value = true
-                }
-            }
+      // Second argument left at its default
+      val onBreeders = remember(navi) { { navi.web("/breeders", title = "پرورش‌دهندگان") } }
+      MenuRow(
+        "\uD83C\uDFC5",
+        "پرورش‌دهندگان معتبر",
+        "با نشان تأیید پت‌تاپ",
+        onClick = onBreeders,
+      )
 
-            Spacer(Modifier.height(12.dp))
+      val onPets = remember(navi) { { navi.web("/account/pets", true, "حیوانات من") } }
+      MenuRow(
+        "\uD83D\uDC36",
+        "حیوانات من و یادآور واکسن",
+        "پرونده سلامت و یادآور پیامکی",
+        onClick = onPets,
+      )
 
-            AccountCard(nav)
-        }
+      val onQuiz = remember(navi) { { navi.web("/quiz", title = "انتخاب نژاد") } }
+      MenuRow("\uD83E\uDDED", "کدام حیوان برای من مناسب است؟", "آزمون انتخاب نژاد", onClick = onQuiz)
+
+      val onCompare = remember(navi) { { navi.web("/compare", title = "مقایسه نژادها") } }
+      MenuRow("\u2696\uFE0F", "مقایسه نژادها", "کنار هم ببین و انتخاب کن", onClick = onCompare)
+
+      val onPricing = remember(navi) { { navi.web("/pricing", true, "تعرفه‌ها") } }
+      MenuRow("\uD83D\uDC8E", "تعرفه‌ها و آگهی ویژه", "دیده شدن بیشتر", onClick = onPricing)
     }
+  }
 }

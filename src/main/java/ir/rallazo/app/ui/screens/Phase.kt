@@ -7,7 +7,7 @@ import ir.rallazo.app.data.QuizQuestion
  * interface so a `when` over it is exhaustive; `Play` and `Result` carry
  * their `ticket` as a non-null field.
  */
-private sealed interface Phase {
+internal sealed interface Phase {
     /**
      * Data objects carry no state and print their own name via toString.
      */

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // Uploads the picked image as the new avatar, keeping the current real name.
-private fun PickProfileImage(
+internal fun PickProfileImage(
     ctx: Context,
     scope: CoroutineScope,
     nav: Navi,

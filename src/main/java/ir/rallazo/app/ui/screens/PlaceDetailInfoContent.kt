@@ -9,6 +9,16 @@ import androidx.compose.ui.unit.dp
 import ir.rallazo.app.data.PlaceDetail
 import ir.rallazo.app.ui.components.fa
 import ir.rallazo.app.ui.components.openUrl
+import ir.rallazo.app.ui.components.bounceClick
+import ir.rallazo.app.ui.theme.LocalExtra
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.sp
 
 internal class PlaceDetailInfoContent(
     private val detail: PlaceDetail,
@@ -33,6 +43,23 @@ internal class PlaceDetailInfoContent(
                 // A leading "@" is dropped so the handle becomes a plain profile path.
                 openUrl(context, "https://instagram.com/" + detail.instagram.removePrefix("@"))
             }
+        }
+    }
+}
+
+/** One labelled line of the place info: emoji, label above value; tappable (value in the link colour) when [onClick] is given. */
+@Composable
+private fun InfoLine(emoji: String, label: String, value: String, onClick: (() -> Unit)? = null) {
+    Row(
+        Modifier.fillMaxWidth().then(if (onClick != null) Modifier.bounceClick(onClick = onClick) else Modifier),
+        verticalAlignment = Alignment.Top,
+    ) {
+        Text(emoji, fontSize = 18.sp)
+        Spacer(Modifier.width(10.dp))
+        Column(Modifier.weight(1f)) {
+            Text(label, color = LocalExtra.current.muted, style = MaterialTheme.typography.labelMedium)
+            Text(value, color = if (onClick != null) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurface,
+                style = MaterialTheme.typography.bodyMedium)
         }
     }
 }

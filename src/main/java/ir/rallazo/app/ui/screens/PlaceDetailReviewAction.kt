@@ -18,9 +18,9 @@ internal class PlaceDetailReviewAction(
     private val body: MutableState<String>,
     private val tick: MutableIntState,
     private val busy: MutableState<Boolean>,
-) : suspend CoroutineScope.() -> Unit {
+) {
 
-    override suspend fun invoke(scope: CoroutineScope) {
+    suspend operator fun invoke(scope: CoroutineScope) {
         guard(context, navi) {
             // The text is trimmed before sending, so surrounding whitespace never reaches the
             // server.

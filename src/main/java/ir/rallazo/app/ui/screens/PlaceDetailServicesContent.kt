@@ -7,10 +7,10 @@ import ir.rallazo.app.ui.components.Tag
 
 internal class PlaceDetailServicesContent(
     private val detail: PlaceDetail,
-) : @Composable FlowRowScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(flowRowScope: FlowRowScope) {
+    operator fun invoke(flowRowScope: FlowRowScope) {
         // One Tag per service in list order; an empty list renders nothing.
         detail.services.forEach { Tag(it) }
     }

@@ -64,7 +64,7 @@ internal fun LazyItemScope.PlacesFilters(
             // With no page loaded, only the first pill shows. Keying by kind key keeps each pill's
             // identity when the list changes. Tapping the selected kind clears it back to empty.
             items(page?.kinds ?: emptyList(), key = { it.key }) { k ->
-                Pill(k.label, kind == k.key, emoji = k.emoji) { kind = if (kind == k.key) "" else k.key }
+                Pill(k.name, kind == k.key, emoji = k.emoji) { kind = if (kind == k.key) "" else k.key }
             }
         }
 

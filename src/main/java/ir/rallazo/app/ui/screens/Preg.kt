@@ -1,4 +1,4 @@
 package ir.rallazo.app.ui.screens
 
 /** Keyed value with a default `d` and its allowed `min`..`max` range. */
-private data class Preg(val key: String, val name: String, val d: Int, val min: Int, val max: Int)
+internal data class Preg(val key: String, val name: String, val d: Int, val min: Int, val max: Int)

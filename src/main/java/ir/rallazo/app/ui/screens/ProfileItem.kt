@@ -2,8 +2,8 @@
  * Shows a profile screen as one rounded card inside a lazy list, holding either an inline name
  * editor or a name row, followed by rows that open account pages. The editing flag switches
  * between the form and the name row. newName holds the field text and is filled from me.realName
- * when editing starts. The save button runs in a coroutine on the composition's scope, so the
- * navi.web call and the return to display mode happen outside the click handler.
+ * when editing starts. The save button runs ProfileEditGuard in a coroutine on the composition's
+ * scope, so the name is saved through the API and display mode returns outside the click handler.
  */
 package ir.rallazo.app.ui.screens
 
@@ -29,6 +29,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import ir.rallazo.app.data.Me
 import ir.rallazo.app.ui.Navi
@@ -39,12 +40,15 @@ import ir.rallazo.app.ui.theme.LocalExtra
 import kotlinx.coroutines.launch
 
 @Composable
-private fun ProfileScreen(me: Me, navi: Navi) {
+internal fun ProfileScreen(me: Me, navi: Navi) {
 	// Kept with remember, so the flag goes back to false whenever the screen leaves composition
 	// and is composed again.
-	var editing by remember { mutableStateOf(false) }
-	var newName by remember { mutableStateOf("") }
+	val editingState = remember { mutableStateOf(false) }
+	var editing by editingState
+	val newNameState = remember { mutableStateOf("") }
+	var newName by newNameState
 	val scope = rememberCoroutineScope()
+	val ctx = LocalContext.current
 	// The card is the list's only item, so the whole card scrolls as a single unit.
 	LazyColumn {
 		item {
@@ -70,11 +74,9 @@ private fun ProfileScreen(me: Me, navi: Navi) {
 							Button(
 								onClick = {
 									scope.launch {
-										// Inside the coroutine, editing is reset only after this
-										// call returns. If the scope is cancelled first, the form
-										// stays open.
-										navi.web("/account/profile", true, "ویرایش نام")
-										editing = false
+										// The form closes only once the name is saved; on an
+										// error (or when sign-in is needed) it stays open.
+										ProfileEditGuard(ctx, navi, newNameState, editingState)()
 									}
 								}, shape = CircleShape
 							) { Text("ذخیره") }
@@ -93,7 +95,7 @@ private fun ProfileScreen(me: Me, navi: Navi) {
 				MenuRow(
 					"📢",
 					"آگهی‌های من",
-					"${me.ads.fa()} آگهی",
+					"${fa(me.ads)} آگهی",
 					onClick = { navi.web("/account/ads", true, "آگهی‌های من") })
 				MenuRow(
 					"➕",

@@ -10,7 +10,7 @@ class ProfileNameSave(private val ctx: Context, private val newName: MutableStat
     suspend operator fun invoke() {
         // The name is trimmed before sending; if this throws, editing stays open and no toast
         // appears.
-        updateProfile(Api, newName.value.trim())
+        Api.updateProfile(newName.value.trim())
         editing.value = false
         toast(ctx, "ذخیره شد ✓")
     }

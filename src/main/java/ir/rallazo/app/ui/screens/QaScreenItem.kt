@@ -15,6 +15,7 @@ import androidx.compose.ui.unit.dp
 import ir.rallazo.app.data.KeyItem
 import ir.rallazo.app.ui.Navi
 import ir.rallazo.app.ui.components.AppField
+import ir.rallazo.app.ui.components.Pill
 
 // ── Q&A screen header: search, tabs, species filters ───────────────────────────
 internal class QaScreenItem(
@@ -51,7 +52,7 @@ internal class QaScreenItem(
                 )
                 items(tabs.size) { i ->
                     val t = tabs[i]
-                    Chip(label = t.second, selected = tab.value == t.first, onClick = { tab.value = t.first })
+                    Pill(label = t.second, selected = tab.value == t.first, onClick = { tab.value = t.first })
                 }
             }
 
@@ -59,11 +60,11 @@ internal class QaScreenItem(
             LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 // This chip clears the filter. It is selected only while sp is empty, so an empty
                 // species key would show two chips selected.
-                item { Chip(label = "همه", selected = sp.value == "", onClick = { sp.value = "" }) }
+                item { Pill(label = "همه", selected = sp.value == "", onClick = { sp.value = "" }) }
                 // Species keys serve as lazy-item keys and must be unique, or LazyRow throws.
                 items(species.size, key = { species[it].key }) { i ->
                     val s = species[i]
-                    Chip(label = s.label, selected = sp.value == s.key, onClick = { sp.value = s.key })
+                    Pill(label = s.name, selected = sp.value == s.key, onClick = { sp.value = s.key })
                 }
             }
 

@@ -1,0 +1,60 @@
+package ir.rallazo.app
+
+import android.content.Intent
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.test.core.app.ActivityScenario
+import ir.rallazo.app.data.Api
+import ir.rallazo.app.data.Store
+import ir.rallazo.app.data.authLogin
+import ir.rallazo.app.notify.Push
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** A job's test: the app started through MainActivity against the API stand-in, used as a person would. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    @get:Rule(order = 0) val server = StubServer()
+    @get:Rule(order = 1) val compose = createEmptyComposeRule()
+    lateinit var scenario: ActivityScenario<MainActivity>
+
+    /** Opens the app as its launcher icon does, or at [link] as a notification does. */
+    fun launch(link: String? = null, onboarded: Boolean = true, signedIn: Boolean = false) {
+        if (onboarded) Store.finishOnboarding()
+        Store.notifAsked = true
+        if (signedIn) runBlocking { Api.authLogin("09120000001", "rallazo123") }
+        val i = Intent(server.ctx, MainActivity::class.java)
+        link?.let { i.putExtra(Push.EXTRA_LINK, it) }
+        scenario = ActivityScenario.launch(i)
+        settle()
+    }
+
+    @After fun close() { if (::scenario.isInitialized) scenario.close() }
+
+    fun settle() = AppHost.settle(compose, 8_000)
+
+    /** Waits until [text] (a part of a text) is on screen. */
+    fun see(text: String, ms: Long = 8_000) {
+        compose.waitUntil(ms) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    fun has(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+    /** The first node showing [text], scrolled into view in a scrolling list when one holds it. */
+    fun node(text: String): SemanticsNodeInteraction {
+        if (!has(text)) runCatching { compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText(text, substring = true)) }
+        see(text)
+        return compose.onAllNodesWithText(text, substring = true).onFirst()
+    }
+
+    fun tap(text: String) { node(text).performClick(); settle() }
+}
