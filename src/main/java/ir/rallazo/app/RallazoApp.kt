@@ -1,6 +1,7 @@
 package ir.rallazo.app
 
 import android.app.Application
+import androidx.work.Configuration
 import coil.ImageLoader
 import coil.ImageLoaderFactory
 import coil.disk.DiskCache
@@ -9,7 +10,7 @@ import ir.rallazo.app.data.Api
 import ir.rallazo.app.data.Store
 import ir.rallazo.app.notify.Push
 
-class RallazoApp : Application(), ImageLoaderFactory {
+class RallazoApp : Application(), ImageLoaderFactory, Configuration.Provider {
     override fun onCreate() {
         super.onCreate()
         Store.init(this)
@@ -19,6 +20,10 @@ class RallazoApp : Application(), ImageLoaderFactory {
         // are created first.
         runCatching { Push.schedule(this) }
     }
+
+    // WorkManager starts from this on demand where androidx.startup's provider has not run before
+    // onCreate (Robolectric installs no manifest providers); on a phone the provider starts it first.
+    override val workManagerConfiguration: Configuration get() = Configuration.Builder().build()
 
     // کش تصاویر — هدرهای کش سرور نادیده گرفته می‌شوند
     override fun newImageLoader(): ImageLoader = ImageLoader.Builder(this)

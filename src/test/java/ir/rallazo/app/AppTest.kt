@@ -1,6 +1,7 @@
 package ir.rallazo.app
 
 import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
@@ -9,6 +10,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ActivityScenario
 import ir.rallazo.app.data.Api
 import ir.rallazo.app.data.Store
@@ -56,5 +58,14 @@ abstract class AppTest {
         return compose.onAllNodesWithText(text, substring = true).onFirst()
     }
 
-    fun tap(text: String) { node(text).performClick(); settle() }
+    /**
+     * Clicks what shows [text] through its click action, as a tap at its centre could land on the
+     * floating bottom bar or the push banner of Robolectric's small screen.
+     */
+    fun tap(text: String) {
+        val n = node(text)
+        if (SemanticsActions.OnClick in n.fetchSemanticsNode().config) n.performSemanticsAction(SemanticsActions.OnClick)
+        else n.performClick()
+        settle()
+    }
 }
