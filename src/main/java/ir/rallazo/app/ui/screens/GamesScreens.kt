@@ -759,7 +759,7 @@ fun MemoryScreen(nav: Navi) {
     var tick by remember { mutableIntStateOf(0) }
     // tick is part of the key array, so each increment asks for a fresh memory round instead of
     // reusing the loaded one.
-    val st = rememberLoad(arrayOf("memory", tick)) { Api.gameRound("memory") }
+    val st = rememberLoad(*arrayOf("memory", tick)) { Api.gameRound("memory") }
     GameFrame("بازی حافظه حیوانات", nav) {
         when (val s = st.state) {
             is Load.Loading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { PawLoader(text = "در حال چیدن کارت‌ها…") }
