@@ -1,10 +1,6 @@
 package ir.rallazo.app
 
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.performSemanticsAction
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performTextInput
 import ir.rallazo.app.data.Api
 import ir.rallazo.app.data.authLogin
@@ -16,14 +12,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class J21CommentsTest : AppTest() {
-    /** Clicks the first node reading exactly [text], wherever the long page has it. */
-    private fun press(text: String) { compose.onAllNodesWithText(text).onFirst().performSemanticsAction(SemanticsActions.OnClick); settle() }
     private fun posted(body: String) = runBlocking { Api.comments("animal", 1) }.items.filter { it.body == body }
 
     @Test fun J21_commentsAskSignInThenPostLikeAndDeleteOwn() {
         launch("/animal/asiatic-cheetah")
         node("برای نوشتن دیدگاه وارد حساب شوید.")
-        press("ورود")
+        tap("ورود")
         see("دیدگاه بنویسید، امتیاز جمع کنید و سؤال بپرسید.") // the login screen
         runBlocking { Api.authLogin("09120000001", "rallazo123") }
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
@@ -32,14 +26,14 @@ class J21CommentsTest : AppTest() {
         val body = "یوزها را باید نجات داد"
         node("ارسال دیدگاه")
         compose.onNode(hasSetTextAction()).performTextInput(body)
-        press("ارسال دیدگاه")
+        tap("ارسال دیدگاه")
         see(body)
         assertTrue(posted(body).single().mine)
         // Top-level comments come newest first, so the first empty heart and delete are the new one's.
-        press("🤍 ۰")
+        tap("🤍 ۰")
         see("❤️ ۱")
         assertEquals(1, posted(body).single().likes)
-        press("حذف")
+        tap("حذف")
         see("دیدگاه‌ها دربارهٔ یوزپلنگ آسیایی (۳)")
         assertFalse(has(body))
         assertTrue(posted(body).isEmpty())
