@@ -1,6 +1,9 @@
 package ir.rallazo.app
 
 import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasScrollAction
@@ -56,6 +59,14 @@ abstract class AppTest {
         if (!has(text)) runCatching { compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText(text, substring = true)) }
         see(text)
         return compose.onAllNodesWithText(text, substring = true).onFirst()
+    }
+
+    /** The in-app browser's web view on screen, if one is. */
+    fun webView(): WebView? {
+        fun find(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        var web: WebView? = null
+        scenario.onActivity { web = find(it.window.decorView) }
+        return web
     }
 
     /**

@@ -1,5 +1,7 @@
 package ir.rallazo.app
 
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
 import ir.rallazo.app.data.Store
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,6 +21,11 @@ class J25UpdateTest : AppTest() {
         scenario.close(); launch()
         see("حیوان امروز")
         assertFalse(has("نسخهٔ تازهٔ پت‌تاپ"))
+        // The More tab's app card still tells of it and opens the update screen.
+        compose.onNodeWithContentDescription("بیشتر").performClick(); settle()
+        node("نسخه جدید آماده است!")
+        tap("به‌روزرسانی اپ")
+        see("نسخهٔ ۲.۱.۰ آماده است")
 
         // … but a forced update does, and offers no "later".
         server.announceUpdate(21, force = true)

@@ -1,11 +1,14 @@
 package ir.rallazo.app
 
+import android.app.Application
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import ir.rallazo.app.data.Store
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 class J27MoreTest : AppTest() {
     private fun back() { scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }; settle() }
@@ -22,7 +25,15 @@ class J27MoreTest : AppTest() {
         see("جدول واکسن گربه") // the magazine's list
         back()
 
-        tap("درباره پت‌تاپ")
+        node("🌐 امکانات سایت") // the site-features card: its pages in the web view
+        tap("مقایسه نژادها")
+        see("site.example")
+        assertEquals("https://site.example/compare", shadowOf(webView()!!).lastLoadedUrl)
+        back()
+
+        tap("اینستاگرام") // the app card: the site's handle, opened outside the app
+        assertEquals("https://instagram.com/pettop.example", shadowOf(server.ctx as Application).nextStartedActivity.dataString)
+        tap("داستان، تماس، همکاری با ما")
         see("دانشنامه و جامعهٔ دوستداران حیوانات") // the about dialog, from the remote config
         see("نسخه ۲.۰.۰")
         tap("بستن")
@@ -36,5 +47,12 @@ class J27MoreTest : AppTest() {
 
         tap("ورود / ثبت‌نام")
         see("دیدگاه بنویسید، امتیاز جمع کنید و سؤال بپرسید.") // the login screen
+
+        // Signed in, an sso row of the site features goes through the site's sign-on address.
+        scenario.close(); launch(signedIn = true)
+        compose.onNodeWithContentDescription("بیشتر").performClick(); settle()
+        tap("ثبت آگهی رایگان")
+        compose.waitUntil(8_000) { shadowOf(webView()!!).lastLoadedUrl.orEmpty().startsWith("https://site.example/sso?code=") }
+        assertTrue(shadowOf(webView()!!).lastLoadedUrl.endsWith("&next=%2Fpost"))
     }
 }

@@ -25,7 +25,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.draw.clip
 import ir.rallazo.app.ui.theme.LocalExtra
 
-private class MoreScreenItem(private val navi: Navi) {
+internal class MoreScreenItem(private val navi: Navi) {
   @Composable
   operator fun invoke(scope: LazyItemScope) {
     Text(
