@@ -3,8 +3,6 @@ package ir.rallazo.app.ui.screens
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ExperimentalLayoutApi
-import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -129,7 +127,6 @@ private fun PlaceRow(p: PlaceCard, modifier: Modifier, onClick: () -> Unit) {
 
 // ─────────── جزئیات مرکز ───────────
 
-@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun PlaceDetailScreen(nav: Navi, id: Int) {
     val ctx = LocalContext.current
@@ -154,20 +151,6 @@ fun PlaceDetailScreen(nav: Navi, id: Int) {
             is Load.Ok -> {
                 val p = s.data
                 item(key = "detail") { CommunityScreensPlaceDetailItem(p, ctx)(this) }
-                item(key = "info") {
-                    SoftCard(Modifier.fillMaxWidth().padding(16.dp)) {
-                        Text("📇 اطلاعات تماس", style = MaterialTheme.typography.titleMedium)
-                        Spacer(Modifier.height(10.dp))
-                        PlaceDetailInfoContent(p, ctx)()
-                    }
-                }
-                if (p.services.isNotEmpty()) item(key = "services") {
-                    Column(Modifier.padding(horizontal = 16.dp)) {
-                        Text("🧾 خدمات", style = MaterialTheme.typography.titleMedium)
-                        FlowRow(Modifier.padding(top = 8.dp), horizontalArrangement = Arrangement.spacedBy(6.dp),
-                            verticalArrangement = Arrangement.spacedBy(6.dp)) { PlaceDetailServicesContent(p)(this) }
-                    }
-                }
                 if (!p.own) item(key = "form") {
                     SoftCard(Modifier.fillMaxWidth().padding(16.dp)) {
                         Text(if (p.mine != null) "✏️ ویرایش نظر شما" else "⭐ امتیاز و نظر شما", style = MaterialTheme.typography.titleMedium)
