@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
@@ -70,12 +71,13 @@ abstract class AppTest {
     }
 
     /**
-     * Clicks what shows [text] through its click action, as a tap at its centre could land on the
-     * floating bottom bar or the push banner of Robolectric's small screen.
+     * Clicks the first clickable node showing [text] through its click action, as a tap at its centre
+     * could land on the floating bottom bar or the push banner of Robolectric's small screen.
      */
     fun tap(text: String) {
         val n = node(text)
-        if (SemanticsActions.OnClick in n.fetchSemanticsNode().config) n.performSemanticsAction(SemanticsActions.OnClick)
+        val clickable = compose.onAllNodes(hasText(text, substring = true) and hasClickAction())
+        if (clickable.fetchSemanticsNodes().isNotEmpty()) clickable.onFirst().performSemanticsAction(SemanticsActions.OnClick)
         else n.performClick()
         settle()
     }

@@ -1,10 +1,5 @@
 package ir.rallazo.app
 
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
@@ -17,7 +12,7 @@ class J06BreedsTest : AppTest() {
         launch()
         compose.onNodeWithContentDescription("نژادها").performClick(); settle()
         see("ژرمن شپرد")
-        press("🐈 گربه")
+        tap("🐈 گربه")
         see("گربه پرشین")
         assertFalse(has("ژرمن شپرد"))
         compose.onNode(hasSetTextAction()).performTextInput("فولد")
@@ -25,16 +20,7 @@ class J06BreedsTest : AppTest() {
         see("نتایج برای «فولد»")
         see("اسکاتیش فولد")
         assertFalse(has("گربه پرشین"))
-        press("اسکاتیش فولد")
+        tap("اسکاتیش فولد")
         see("Scottish Fold")
     }
-}
-
-/** Clicks the first clickable node showing [text] through its click action (the floating bottom bar
- *  and the push banner may lie over it on the small screen). */
-private fun AppTest.press(text: String) {
-    node(text)
-    compose.onAllNodes(hasText(text, substring = true) and hasClickAction()).onFirst()
-        .performSemanticsAction(SemanticsActions.OnClick)
-    settle()
 }

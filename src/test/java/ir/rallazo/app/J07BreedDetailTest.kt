@@ -1,9 +1,6 @@
 package ir.rallazo.app
 
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.onNodeWithContentDescription
 import ir.rallazo.app.data.Store
@@ -22,16 +19,7 @@ class J07BreedDetailTest : AppTest() {
         assertTrue(Store.isFavBreed("german-shepherd"))
         compose.onNodeWithContentDescription("حذف از علاقه‌مندی‌ها").assertExists()
         node("نژادهای مشابه")
-        press("گلدن رتریور")
+        tap("گلدن رتریور")
         see("Golden Retriever")
     }
-}
-
-/** Clicks the first clickable node showing [text] through its click action (the floating bottom bar
- *  and the push banner may lie over it on the small screen). */
-private fun AppTest.press(text: String) {
-    node(text)
-    compose.onAllNodes(hasText(text, substring = true) and hasClickAction()).onFirst()
-        .performSemanticsAction(SemanticsActions.OnClick)
-    settle()
 }
