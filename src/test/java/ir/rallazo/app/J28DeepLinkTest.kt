@@ -37,5 +37,9 @@ class J28DeepLinkTest : AppTest() {
         deliver(bundleOf(Push.EXTRA_UPDATE to true, Push.EXTRA_PUSH to 999))
         see("به‌روزرسانی اپ") // the update screen
         see("آخرین نسخه را دارید") // the stand-in offers no newer version
+
+        // A link whose route matches no screen (a newline in the species) is dropped, without a crash.
+        deliver(bundleOf(Push.EXTRA_LINK to "/encyclopedia/a%0Ab"))
+        see("آخرین نسخه را دارید")
     }
 }

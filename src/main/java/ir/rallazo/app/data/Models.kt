@@ -39,7 +39,7 @@ fun JSONArray?.strings(): List<String> {
     if (this == null) return emptyList()
     val out = ArrayList<String>(length())
     for (i in 0 until length()) {
-        val s = optString(i, "")
+        val s = if (isNull(i)) "" else optString(i, "")
         if (s.isNotBlank()) out.add(s)
     }
     return out

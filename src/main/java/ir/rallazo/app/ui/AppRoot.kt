@@ -188,9 +188,9 @@ fun AppRoot(deepLink: String?, onDeepLinkHandled: () -> Unit) {
     // ---- deep link routing ---------------------------------------------------
     LaunchedEffect(deepLink, splash) {
         // Waits for the splash to finish before navigating. navigate throws if no destination
-        // matches the link, and then onDeepLinkHandled is not called.
+        // matches the link; such a link is dropped and the app stays where it is.
         if (!splash && deepLink != null) {
-            nav.navigate(deepLink)
+            try { nav.navigate(deepLink) } catch (_: IllegalArgumentException) { }
             // Lets the caller clear the link so the same link isn't navigated again when the
             // splash key changes.
             onDeepLinkHandled()

@@ -28,8 +28,8 @@ class PagedState<T>(private val scope: CoroutineScope, private val load: suspend
     var started by mutableStateOf(false); private set   // true وقتی حداقل یک بار واکشی تمام شده
     private var page = 0
     fun loadMore() {
-        // Blocks overlapping loads and any load after the last page.
-        if (loading || end) return
+        // Blocks overlapping loads, a load while a refresh is in flight and any load after the last page.
+        if (loading || refreshing || end) return
         loading = true; error = null
         job = scope.launch {
             // page advances only on success, so a failed call retries the same page. An empty page

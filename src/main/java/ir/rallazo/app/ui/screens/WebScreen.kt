@@ -203,11 +203,13 @@ fun WebScreen(nav: Navi, url0: String, sso: Boolean, title0: String) {
                                 return try { chooser.launch("image/*"); true } catch (_: Exception) { fileCb.value = null; false }
                             }
                         }
-                        // The factory runs once per view, so this is the only loadUrl call.
-                        loadUrl(u)
+                        // The factory runs once per view; update loads a URL resolved later.
+                        loadUrl(u); tag = u
                         web.value = this
                     }
                 },
+                // Loads the URL again when a sign-in or token change re-resolves it.
+                update = { v -> if (v.tag != u) { v.tag = u; v.loadUrl(u) } },
             )
         }
     }
