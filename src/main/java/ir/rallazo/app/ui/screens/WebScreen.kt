@@ -203,12 +203,11 @@ fun WebScreen(nav: Navi, url0: String, sso: Boolean, title0: String) {
                                 return try { chooser.launch("image/*"); true } catch (_: Exception) { fileCb.value = null; false }
                             }
                         }
-                        // The factory runs once per view; update loads a URL resolved later.
-                        loadUrl(u); tag = u
                         web.value = this
                     }
                 },
-                // Loads the URL again when a sign-in or token change re-resolves it.
+                // Runs after the factory and on each recomposition; loads the URL the first time and
+                // again when a sign-in or token change re-resolves it (the tag holds the last one loaded).
                 update = { v -> if (v.tag != u) { v.tag = u; v.loadUrl(u) } },
             )
         }
