@@ -42,8 +42,8 @@ class NavHostContent(
             // ----- Top-level tabs -----
             tabScreen("home") { HomeRoute(navi)(it) }
             tabScreen("atlas") { AtlasRoute(navi)(it) }
-            tabScreen("breeds") { AppRootRoute3(navi)(it) }
-            tabScreen("ads") { AppRootRoute4(navi)(it) }
+            tabScreen("breeds") { BreedsRoute(navi)(it) }
+            tabScreen("ads") { AdsRoute(navi)(it) }
             tabScreen("more") { MoreDestination(navi)(it) }
 
             // ----- Detail / sub routes -----
@@ -68,21 +68,21 @@ class NavHostContent(
             screen("profile") { ProfileRoute(navi)(it) }
             screen("inbox") { InboxRoute(navi)(it) }
             screen("update") { UpdateRoute(navi)(it) }
-            screen("tools") { AppRootRoute21(navi)(it) }
-            screen("tool/{k}", listOf(strArg("k"))) { AppRootRoute22(navi)(it) }
-            screen("places?kind={kind}", listOf(strArg("kind"))) { AppRootRoute23(navi)(it) }
-            screen("place/{id}", listOf(strArg("id"))) { AppRootRoute24(navi)(it) }
-            screen("qa?tab={tab}", listOf(strArg("tab"))) { AppRootRoute25(navi)(it) }
-            screen("question/{id}", listOf(strArg("id"))) { AppRootRoute26(navi)(it) }
-            screen("ask") { AppRootRoute27(navi)(it) }
-            screen("gallery") { AppRootRoute28(navi)(it) }
+            screen("tools") { ToolsRoute(navi)(it) }
+            screen("tool/{k}", listOf(strArg("k"))) { ToolRoute(navi)(it) }
+            screen("places?kind={kind}", listOf(strArg("kind"))) { PlacesRoute(navi)(it) }
+            screen("place/{id}", listOf(strArg("id"))) { PlaceDetailRoute(navi)(it) }
+            screen("qa?tab={tab}", listOf(strArg("tab"))) { QaRoute(navi)(it) }
+            screen("question/{id}", listOf(strArg("id"))) { QuestionRoute(navi)(it) }
+            screen("ask") { AskRoute(navi)(it) }
+            screen("gallery") { GalleryRoute(navi)(it) }
             // u can contain '&', '?' or '=', so callers must URL-encode it; otherwise the query
             // splits early and sso and t receive the wrong values.
             screen("web?u={u}&sso={sso}&t={t}", listOf(strArg("u"), strArg("sso"), strArg("t"))) {
-                AppRootRoute29(navi)(it)
+                WebRoute(navi)(it)
             }
-            screen("search") { AppRootRoute30(navi)(it) }
-            screen("favorites") { AppRootRoute31(navi)(it) }
+            screen("search") { SearchRoute(navi)(it) }
+            screen("favorites") { FavoritesRoute(navi)(it) }
         }
     }
 }

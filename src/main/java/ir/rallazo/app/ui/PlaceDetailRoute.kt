@@ -2,14 +2,13 @@ package ir.rallazo.app.ui
 
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
-import ir.rallazo.app.ui.screens.QuestionScreen
-import kotlin.text.toIntOrNull
+import ir.rallazo.app.ui.screens.PlaceDetailScreen
 
-internal class AppRootRoute26(private val navi: Navi) {
+internal class PlaceDetailRoute(private val navi: Navi) {
     @Composable
     operator fun invoke(it: NavBackStackEntry) {
         // A missing or non-numeric "id" becomes 0, because toIntOrNull returns null instead of
         // throwing.
-        QuestionScreen(navi, it.arguments?.getString("id")?.toIntOrNull() ?: 0)
+        PlaceDetailScreen(navi, it.arguments?.getString("id")?.toIntOrNull() ?: 0)
     }
 }

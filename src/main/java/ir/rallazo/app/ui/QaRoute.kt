@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import ir.rallazo.app.ui.screens.QaScreen
 
-internal class AppRootRoute25(private val navi: Navi) {
+internal class QaRoute(private val navi: Navi) {
     @Composable
     operator fun invoke(it: NavBackStackEntry) {
         // A missing "tab" argument is passed to QaScreen as an empty string.

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import ir.rallazo.app.ui.screens.WebScreen
 
-internal class AppRootRoute29(private val navi: Navi) {
+internal class WebRoute(private val navi: Navi) {
     @Composable
     operator fun invoke(it: NavBackStackEntry) {
         // Only the exact string "1" turns sso on, and a missing "u" or "t" becomes empty.

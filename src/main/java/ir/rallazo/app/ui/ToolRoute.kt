@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import ir.rallazo.app.ui.screens.ToolScreen
 
-internal class AppRootRoute22(private val navi: Navi) {
+internal class ToolRoute(private val navi: Navi) {
     @Composable
     operator fun invoke(it: NavBackStackEntry) {
         // A missing "k" argument reaches ToolScreen as an empty string, never null.
