@@ -1,1 +1,0 @@
-package ir.rallazo.app.ui.screens
