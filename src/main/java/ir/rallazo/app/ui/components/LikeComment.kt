@@ -11,7 +11,7 @@ internal suspend fun likeComment(c: Comment, ctx: Context, likes: MutableIntStat
     try {
         // Counts come from the server's reply, so the state stays unchanged when the request
         // throws.
-        val (l, lk) = Api.likeComment(c.id)
-        likes.intValue = l; liked.value = lk
+        val (count, isLiked) = Api.likeComment(c.id)
+        likes.intValue = count; liked.value = isLiked
     } catch (e: Exception) { toast(ctx, e.message ?: "خطا") }
 }

@@ -10,7 +10,7 @@ import ir.rallazo.app.data.postComment
 import ir.rallazo.app.ui.Navi
 
 /** ارسال دیدگاه همراه با «پاسخ به …» (اگر از پاسخ گرفته باشد). */
-internal suspend fun sendComment(ctx: Context, type: String, id: Int, n: Navi,
+internal suspend fun sendComment(ctx: Context, type: String, id: Int, nav: Navi,
                                  body: MutableState<String>, replyTo: MutableState<Comment?>,
                                  tick: MutableIntState, sending: MutableState<Boolean>) {
     try {
@@ -21,7 +21,7 @@ internal suspend fun sendComment(ctx: Context, type: String, id: Int, n: Navi,
         body.value = ""
         replyTo.value = null
         tick.intValue++
-    } catch (e: LoginRequired) { n.login() }
+    } catch (e: LoginRequired) { nav.login() }
     catch (e: Exception) { toast(ctx, e.message ?: "خطا") }
     // This runs after success or any caught exception, releasing the sending flag.
     sending.value = false

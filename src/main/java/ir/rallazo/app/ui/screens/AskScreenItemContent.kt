@@ -77,7 +77,7 @@ internal class AskScreenItemContent(
                     TextButton(onClick = { img.value = null }) { RemoveImageLabel() }
                 }
             }
-            Tip2("🚑 در موارد اورژانسی منتظر پاسخ نمانید و فوراً به دامپزشک مراجعه کنید.")
+            WarningTip("🚑 در موارد اورژانسی منتظر پاسخ نمانید و فوراً به دامپزشک مراجعه کنید.")
             // Publishing needs at least 10 non-space-trimmed characters of title and 20 of
             // description. busy is set before the coroutine starts, so the button shows loading on
             // the same click.

@@ -1,4 +1,4 @@
 package ir.rallazo.app.ui.screens
 
-/** Keyed value with a default `d` and its allowed `min`..`max` range. */
-internal data class Preg(val key: String, val name: String, val d: Int, val min: Int, val max: Int)
+/** Species with its usual gestation in `days` and the allowed `min`..`max` range. */
+internal data class Preg(val key: String, val name: String, val days: Int, val min: Int, val max: Int)

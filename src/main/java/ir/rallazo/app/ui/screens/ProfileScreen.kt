@@ -90,7 +90,7 @@ private fun ProfileBody(nav: Navi) {
                 item(key = "level") { with(ProfileLevelItem(me, nav)) { Content() } }
                 item(key = "tiles") { with(ProfileRowItem(nav, me)) { Content() } }
                 // The account card is a lazy list itself, so it gets a bounded height here.
-                item(key = "card") { Box(Modifier.heightIn(max = 1200.dp)) { ProfileScreen(me, nav) } }
+                item(key = "card") { Box(Modifier.heightIn(max = 1200.dp)) { ProfileAccountCard(me, nav) } }
                 item(key = "logout") { LogoutItem(scope, ctx, nav) }
             }
             load.state is Load.Fail -> item(key = "err") { with(ProfileErrorItem(load.state, load)) { Content() } }

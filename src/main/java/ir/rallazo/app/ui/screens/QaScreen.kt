@@ -135,7 +135,7 @@ private fun QuestionRow(c: QuestionCard, modifier: Modifier, onClick: () -> Unit
 
 /** کادر نکتهٔ هشدار (مثلاً مورد اورژانسی). */
 @Composable
-internal fun Tip2(text: String) {
+internal fun WarningTip(text: String) {
     Text(text, Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp)).border(1.dp, Color(0xFFFCA5A5), RoundedCornerShape(16.dp))
         .background(Color(0xFFFEF2F2)).padding(12.dp), color = Color(0xFF7F1D1D), style = MaterialTheme.typography.bodySmall)
 }

@@ -70,7 +70,7 @@ internal class QaScreenItem(
 
             Spacer(Modifier.height(10.dp))
             // Shown under every tab and filter, whatever is selected.
-            Tip2("🚑 مورد اورژانسی (مسمومیت، تصادف، تنفس سخت، تشنج) منتظر پاسخ نمی‌ماند؛ فوراً به کلینیک دامپزشکی بروید.")
+            WarningTip("🚑 مورد اورژانسی (مسمومیت، تصادف، تنفس سخت، تشنج) منتظر پاسخ نمی‌ماند؛ فوراً به کلینیک دامپزشکی بروید.")
         }
     }
 }

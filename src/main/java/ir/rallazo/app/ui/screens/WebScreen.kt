@@ -62,12 +62,12 @@ import ir.rallazo.app.ui.theme.LocalExtra
  * before leaving the page.
  */
 @Composable
-fun WebScreen(nav: Navi, url0: String, sso: Boolean, title0: String) {
+fun WebScreen(nav: Navi, link: String, sso: Boolean, initialTitle: String) {
     // Resolve a site-relative path (e.g. /pets) against the site base URL.
-    val target = if (url0.startsWith("/")) "https://site.example".trimEnd('/') + url0 else url0
+    val target = if (link.startsWith("/")) "https://site.example".trimEnd('/') + link else link
 
     var url = remember { mutableStateOf<String?>(null) }     // URL to load (null = resolving sign-in)
-    var title = remember { mutableStateOf(title0) }
+    var title = remember { mutableStateOf(initialTitle) }
     var progress = remember { mutableIntStateOf(0) }
     var web = remember { mutableStateOf<WebView?>(null) }
     var canBack = remember { mutableStateOf(false) }

@@ -40,7 +40,7 @@ import ir.rallazo.app.ui.theme.LocalExtra
 import kotlinx.coroutines.launch
 
 @Composable
-internal fun ProfileScreen(me: Me, navi: Navi) {
+internal fun ProfileAccountCard(me: Me, navi: Navi) {
 	// Kept with remember, so the flag goes back to false whenever the screen leaves composition
 	// and is composed again.
 	val editingState = remember { mutableStateOf(false) }
