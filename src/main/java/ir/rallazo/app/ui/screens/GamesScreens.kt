@@ -81,8 +81,6 @@ import androidx.compose.animation.fadeOut
 import androidx.compose.animation.slideInVertically
 import androidx.compose.animation.slideOutVertically
 import androidx.compose.animation.togetherWith
-import androidx.compose.runtime.MutableIntState
-import androidx.compose.runtime.MutableState
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.platform.LocalHapticFeedback
 import ir.rallazo.app.ui.components.shake
@@ -290,7 +288,7 @@ fun LeaderboardScreen(nav: Navi) {
     ) {
         item { Header("رتبه‌بندی", true, { nav.back() }) }
         item {
-            androidx.compose.foundation.layout.Row(Modifier.fillMaxWidth().padding(16.dp, 4.dp), Arrangement.spacedBy(8.dp)) {
+            Row(Modifier.fillMaxWidth().padding(16.dp, 4.dp), Arrangement.spacedBy(8.dp)) {
                 Pill("این هفته", period == "week") { period = "week" }
                 Pill("این ماه", period == "month") { period = "month" }
                 Pill("همه زمان‌ها", period == "alltime") { period = "alltime" }
@@ -325,11 +323,8 @@ fun LeaderboardScreen(nav: Navi) {
                 if (s.data.items.isEmpty()) item { EmptyView("🏆", "هنوز نفری نیست که بازی کند") }
                 val items = s.data.items
                 // Keys must be unique within a LazyColumn, so each userId may appear only once.
-                // Podium entries are listed here too. Example: scores 120 then 100 give the second
-                // row "up"; the first row is always "same".
+                // Podium entries are listed here too.
                 itemsIndexed(items, key = { _, l -> "lb${l.userId}" }) { i, e ->
-                    // trend: compare with the previous row's score
-                    val ch = if (i == 0) "same" else if (items[i-1].points > e.points) "up" else if (items[i-1].points < e.points) "down" else "same"
                     LeaderRow(e, Modifier.padding(horizontal = 16.dp)) ; Gap(8.dp)
                 }
                 item {
@@ -568,100 +563,49 @@ fun HigherScreen(nav: Navi) {
 }
 
 // Higher-or-lower quiz screen: the round state, the answer handling and the layout of the cards and texts.
-private fun getRoundIndex(roundIndex: MutableIntState): Int {
-    return roundIndex.intValue
-}
-
-private fun setRoundIndex(roundIndex: MutableIntState, value: Int) {
-    roundIndex.intValue = value
-}
-
-private fun getStreak(streak: MutableIntState): Int {
-    return streak.intValue
-}
-
-private fun setStreak(streak: MutableIntState, value: Int) {
-    streak.intValue = value
-}
-
-private fun getPicked(picked: MutableState<Int?>): Int? {
-    return picked.value
-}
-
-private fun setPicked(picked: MutableState<Int?>, value: Int?) {
-    picked.value = value
-}
-
-private fun isOver(over: MutableState<Boolean>): Boolean {
-    return over.value
-}
-
-private fun setOver(over: MutableState<Boolean>, value: Boolean) {
-    over.value = value
-}
-
-private fun getBoom(boom: MutableIntState): Int {
-    return boom.intValue
-}
-
-private fun setBoom(boom: MutableIntState, value: Int) {
-    boom.intValue = value
-}
-
-private fun getShakeKey(shakeKey: MutableIntState): Int {
-    return shakeKey.intValue
-}
-
-private fun setShakeKey(shakeKey: MutableIntState, value: Int) {
-    shakeKey.intValue = value
-}
-
 @Composable
 private fun HigherPlay(r: GameRound, nav: Navi, onAgain: () -> Unit) {
-    val roundIndex = remember { mutableIntStateOf(0) }
-    val streak = remember { mutableIntStateOf(0) }
-    val picked = remember { mutableStateOf<Int?>(null) }
-    val over = remember { mutableStateOf(false) }
-    val boom = remember { mutableIntStateOf(0) }
-    val shakeKey = remember { mutableIntStateOf(0) }
+    var roundIndex by remember { mutableIntStateOf(0) }
+    var streak by remember { mutableIntStateOf(0) }
+    var picked by remember { mutableStateOf<Int?>(null) }
+    var over by remember { mutableStateOf(false) }
+    var boom by remember { mutableIntStateOf(0) }
+    var shakeKey by remember { mutableIntStateOf(0) }
     val haptic = LocalHapticFeedback.current
     val rounds = r.rounds
     // Checked first, because rounds.get(0) below would throw on an empty list.
     if (rounds.isEmpty()) {
-        ir.rallazo.app.ui.components.EmptyView("⚖️", "داده کافی برای بازی نیست")
+        EmptyView("⚖️", "داده کافی برای بازی نیست")
         return
     }
     // The game ends on a wrong answer or once the index passes the last round. getOrNull returns
     // null only in the second case, which selects the all-rounds-won lines.
-    if (isOver(over) || getRoundIndex(roundIndex) >= rounds.size) {
-        val q = rounds.getOrNull(getRoundIndex(roundIndex))
+    if (over || roundIndex >= rounds.size) {
+        val q = rounds.getOrNull(roundIndex)
         // A streak of 10 or more gets the trophy, 4 to 9 the party emoji, anything lower the
         // flexed arm.
-        val s1 = if (getStreak(streak) >= 10) "🏆" else if (getStreak(streak) >= 4) "🎉" else "💪"
-        val s2 = if (getRoundIndex(roundIndex) >= rounds.size) "همه دورها را بردی!" else ir.rallazo.app.ui.components.fa(getStreak(streak)) + " پاسخ درست پشت سر هم"
-        val s3 = if (q != null) {
-            val hr = q
+        val emoji = if (streak >= 10) "🏆" else if (streak >= 4) "🎉" else "💪"
+        val title = if (roundIndex >= rounds.size) "همه دورها را بردی!" else fa(streak) + " پاسخ درست پشت سر هم"
+        val sub = if (q != null) {
             // answer holds the id of the correct animal; whichever side does not match is taken to
             // be b.
-            val name = (if (hr.answer == hr.a.id) hr.a else hr.b).name
+            val name = (if (q.answer == q.a.id) q.a else q.b).name
             "جواب درست: $name"
         } else {
             "تو یک جانورشناس واقعی هستی!"
         }
-        GameEnd(s1, s2, s3, "higher", r.ticket, getStreak(streak), 1 + getStreak(streak), 0, nav, onAgain)
+        GameEnd(emoji, title, sub, "higher", r.ticket, streak, 1 + streak, 0, nav, onAgain)
         return
     }
-    val i1 = getRoundIndex(roundIndex)
-    val q = rounds.get(i1)
-    val integer = getPicked(picked)
+    val q = rounds.get(roundIndex)
     // Keyed on the picked id, so each tap starts one run. Clearing the pick restarts the effect,
     // which then finds null and does nothing.
-    LaunchedEffect(integer) {
-        val p = getPicked(picked)
+    LaunchedEffect(picked) {
+        val p = picked
         if (p != null) {
             if (p == q.answer) {
-                setStreak(streak, getStreak(streak) + 1)
-                setBoom(boom, getBoom(boom) + 1)
+                streak++
+                boom++
                 haptic.performHapticFeedback(HapticFeedbackType.LongPress)
                 // Wait 1.1 s so the highlighted answer stays visible before the next round slides
                 // in. A wrong answer waits longer, 1.8 s.
@@ -669,38 +613,38 @@ private fun HigherPlay(r: GameRound, nav: Navi, onAgain: () -> Unit) {
                 // The pick is cleared before the round advances, which unlocks both cards for the
                 // next round. After a wrong answer it is never cleared, so the cards stay locked
                 // until the game-over screen replaces them.
-                setPicked(picked, null)
-                setRoundIndex(roundIndex, getRoundIndex(roundIndex) + 1)
+                picked = null
+                roundIndex++
             } else {
-                setShakeKey(shakeKey, getShakeKey(shakeKey) + 1)
+                shakeKey++
                 haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove)
                 delay(1800L)
-                setOver(over, true)
+                over = true
             }
         }
     }
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
         Column(modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(horizontal = 18.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                Text("دور " + ir.rallazo.app.ui.components.fa(getRoundIndex(roundIndex) + 1), color = Color.White, style = MaterialTheme.typography.titleSmall)
+                Text("دور " + fa(roundIndex + 1), color = Color.White, style = MaterialTheme.typography.titleSmall)
                 Spacer(modifier = Modifier.weight(1.0f))
                 // The streak counter pulses only from a streak of 2 upward.
-                Text("🔥 " + ir.rallazo.app.ui.components.fa(getStreak(streak)), modifier = if (getStreak(streak) > 1) Modifier.pulse() else Modifier, color = Color(0xFFFDE68A), style = MaterialTheme.typography.titleMedium)
+                Text("🔥 " + fa(streak), modifier = if (streak > 1) Modifier.pulse() else Modifier, color = Color(0xFFFDE68A), style = MaterialTheme.typography.titleMedium)
             }
             Spacer(modifier = Modifier.height(12.dp))
             // The content uses its own idx, so the outgoing card keeps showing the previous round
             // during the slide.
-            AnimatedContent(getRoundIndex(roundIndex), transitionSpec = { slideInVertically(initialOffsetY = { it / 3 }) + fadeIn() togetherWith slideOutVertically(targetOffsetY = { -it / 3 }) + fadeOut() }, label = "hl") { idx ->
+            AnimatedContent(roundIndex, transitionSpec = { slideInVertically(initialOffsetY = { it / 3 }) + fadeIn() togetherWith slideOutVertically(targetOffsetY = { -it / 3 }) + fadeOut() }, label = "hl") { idx ->
                 val round = rounds.get(idx)
                 Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                     Text("${round.emoji} ${round.q}", modifier = Modifier.fillMaxWidth(), color = Color.White, style = MaterialTheme.typography.headlineSmall, textAlign = TextAlign.Center)
                     Spacer(modifier = Modifier.height(14.dp))
                     // Each wrong answer bumps shakeKey, which replays the shake on this row.
-                    Row(modifier = Modifier.fillMaxWidth().shake(getShakeKey(shakeKey)), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
+                    Row(modifier = Modifier.fillMaxWidth().shake(shakeKey), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
                         // Only the first tap counts, because picked stays set until the effect
                         // clears it.
-                        HigherCard(round.a, getPicked(picked), round.answer, Modifier.weight(1.0f), onClick = { if (getPicked(picked) == null) setPicked(picked, round.a.id) })
-                        HigherCard(round.b, getPicked(picked), round.answer, Modifier.weight(1.0f), onClick = { if (getPicked(picked) == null) setPicked(picked, round.b.id) })
+                        HigherCard(round.a, picked, round.answer, Modifier.weight(1.0f), onClick = { if (picked == null) picked = round.a.id })
+                        HigherCard(round.b, picked, round.answer, Modifier.weight(1.0f), onClick = { if (picked == null) picked = round.b.id })
                     }
                 }
             }
@@ -708,7 +652,7 @@ private fun HigherPlay(r: GameRound, nav: Navi, onAgain: () -> Unit) {
             Text("روی حیوانی بزن که فکر می‌کنی بیشتره. با اولین اشتباه بازی تمام می‌شود!", modifier = Modifier.fillMaxWidth(), color = Color.White.copy(alpha = 0.75f), style = MaterialTheme.typography.bodySmall, textAlign = TextAlign.Center)
         }
         // boom goes up once per correct answer and is passed to Confetti.
-        Confetti(getBoom(boom), Modifier.fillMaxSize())
+        Confetti(boom, Modifier.fillMaxSize())
     }
 }
 
@@ -759,7 +703,7 @@ fun MemoryScreen(nav: Navi) {
     var tick by remember { mutableIntStateOf(0) }
     // tick is part of the key array, so each increment asks for a fresh memory round instead of
     // reusing the loaded one.
-    val st = rememberLoad(*arrayOf("memory", tick)) { Api.gameRound("memory") }
+    val st = rememberLoad("memory", tick) { Api.gameRound("memory") }
     GameFrame("بازی حافظه حیوانات", nav) {
         when (val s = st.state) {
             is Load.Loading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { PawLoader(text = "در حال چیدن کارت‌ها…") }
@@ -778,7 +722,7 @@ fun MemoryScreen(nav: Navi) {
 @Composable
 private fun MemoryPlay(round: GameRound, nav: Navi, onAgain: () -> Unit) {
     val ticket = round.ticket
-    // Scen de pakhsh vase har bazi-ye jadid
+    // A new ticket deals a newly shuffled deck.
     val deck = remember(ticket) { (round.cards + round.cards).shuffled() }
     // open holds deck indices; done holds card ids.
     val open = remember { mutableStateListOf<Int>() }
