@@ -3,10 +3,10 @@ package ir.rallazo.app.data
 import android.content.Context
 import android.net.Uri
 import android.os.Build
+import ir.rallazo.app.BuildConfig
 import java.net.HttpURLConnection
 import java.net.URL
 import java.security.MessageDigest
-import kotlin.jvm.Volatile
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -35,13 +35,13 @@ object Api {
         // Values are milliseconds: 12 s to connect, 25 s per read.
         c.connectTimeout = 12000; c.readTimeout = 25000
         c.setRequestProperty("Accept", "application/json")
-        c.setRequestProperty("User-Agent", "RallazoApp/2.0.0 (Android ${Build.VERSION.RELEASE})")
+        c.setRequestProperty("User-Agent", "RallazoApp/${BuildConfig.VERSION_NAME} (Android ${Build.VERSION.RELEASE})")
         c.setRequestProperty("X-Device", Store.deviceId)
         // Device model, reduced to printable ASCII and at most 60 characters.
         val model = (Build.MANUFACTURER + " " + Build.MODEL).filter { it.code in 32..126 }.take(60)
         // Semicolon-separated fields with the model last; the filter above limits it to printable
         // ASCII.
-        c.setRequestProperty("X-Rallazo-App", "20;2.0.0;${Build.VERSION.SDK_INT};bazaar;$model")
+        c.setRequestProperty("X-Rallazo-App", "${BuildConfig.VERSION_CODE};${BuildConfig.VERSION_NAME};${Build.VERSION.SDK_INT};${BuildConfig.MARKET};$model")
         // Sent only while a token is stored, so requests after logoutLocal() go without it.
         Store.token?.let { c.setRequestProperty("X-Token", it) }
     }
@@ -231,7 +231,7 @@ object Api {
                 arr.optJSONObject(i)?.let { q ->
                     QuizQuestion(parseAnimal(q.getJSONObject("animal")), q.s("hint"), q.s("fact"),
                         q.optJSONArray("options")?.let { a -> (0 until a.length()).mapNotNull { j ->
-                            a.optJSONObject(j)?.let { o2 -> QuizOption(o2.i("id"), o2.s("name")) } } } ?: emptyList(),
+                            a.optJSONObject(j)?.let { QuizOption(it.i("id"), it.s("name")) } } } ?: emptyList(),
                         q.i("answer"))
                 }
             }

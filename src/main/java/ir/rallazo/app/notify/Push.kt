@@ -73,7 +73,7 @@ object Push {
     /**
      * The POST_NOTIFICATIONS runtime permission applies only from API 33.
      */
-    fun canNotify(ctx: Context): Boolean = Build.VERSION.SDK_INT < 33 ||
+    fun canNotify(ctx: Context): Boolean = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
         ContextCompat.checkSelfPermission(ctx, Manifest.permission.POST_NOTIFICATIONS) ==
         PackageManager.PERMISSION_GRANTED
 
@@ -122,7 +122,7 @@ object Push {
                 c.connectTimeout = 10000; c.readTimeout = 15000
                 // Any failure, such as a bad URL, a timeout or undecodable data, yields null, and
                 // show falls back to BigTextStyle.
-                c.inputStream.use { it.let(BitmapFactory::decodeStream) }.also { c.disconnect() }
+                c.inputStream.use { BitmapFactory.decodeStream(it) }.also { c.disconnect() }
             }.getOrNull()
         }
     }

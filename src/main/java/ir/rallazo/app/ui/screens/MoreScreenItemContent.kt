@@ -10,6 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
+import ir.rallazo.app.BuildConfig
 import ir.rallazo.app.data.SiteConfig
 import ir.rallazo.app.data.Store
 import ir.rallazo.app.ui.Navi
@@ -34,13 +35,13 @@ internal fun LazyItemScope.MoreScreenItemContent(nav: Navi, ctx: Context, site: 
         MenuRow(
             "⬆\ufe0f",
             "به‌روزرسانی اپ",
-            if (update != null && update.available) "نسخه جدید آماده است!" else "نسخه " + fa("2.0.0"),
+            if (update != null && update.available) "نسخه جدید آماده است!" else "نسخه " + fa(BuildConfig.VERSION_NAME),
             Store.update?.available == true
         ) {
             nav.go("update")
         }
 
-        val store = "bazaar"
+        val store = BuildConfig.MARKET
         val storeLabel = when (store) {
             "myket" -> "در مایکت"
             else -> "در کافه‌بازار"

@@ -217,7 +217,7 @@ private fun QuizIntro(onStart: () -> Unit) {
         Spacer(Modifier.height(28.dp))
         Text("حیوانات را از روی عکس بشناس!", style = MaterialTheme.typography.headlineSmall, color = Color.White, textAlign = TextAlign.Center)
         Spacer(Modifier.height(10.dp))
-        Text("۱۰ سؤال، هر سؤال ${fa(15)} ثانیه. هر پاسخ درست ۱۰ امتیاز و دور بی\u200cنقص ۵۰ امتیاز جایزه دارد" + if (Store.loggedIn) "؛ امتیازها در حساب و جدول قهرمانان ثبت می\u200cشوند 🏆" else ". برای ثبت امتیاز در جدول قهرمانان وارد شوید.", style = MaterialTheme.typography.bodyMedium, color = Color.White.copy(alpha = .85f), textAlign = TextAlign.Center)
+        Text("۱۰ سؤال، هر سؤال ${fa(SECONDS)} ثانیه. هر پاسخ درست ۱۰ امتیاز و دور بی\u200cنقص ۵۰ امتیاز جایزه دارد" + if (Store.loggedIn) "؛ امتیازها در حساب و جدول قهرمانان ثبت می\u200cشوند 🏆" else ". برای ثبت امتیاز در جدول قهرمانان وارد شوید.", style = MaterialTheme.typography.bodyMedium, color = Color.White.copy(alpha = .85f), textAlign = TextAlign.Center)
         Spacer(Modifier.height(18.dp))
         // best score / plays summary
         if (Store.quizBest > 0) Text("🏆 رکورد تو: ${fa(Store.quizBest)} امتیاز · ${fa(Store.quizPlayed)} بار بازی", color = Color(0xFFFDE68A), style = MaterialTheme.typography.titleSmall)

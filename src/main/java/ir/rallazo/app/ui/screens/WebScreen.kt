@@ -43,6 +43,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 
+import ir.rallazo.app.BuildConfig
 import ir.rallazo.app.data.Api
 import ir.rallazo.app.data.Store
 import ir.rallazo.app.data.sso
@@ -147,7 +148,7 @@ fun WebScreen(nav: Navi, link: String, sso: Boolean, initialTitle: String) {
                         settings.loadWithOverviewMode = true
                         settings.useWideViewPort = true
                         // Appends to the stock user agent rather than replacing it.
-                        settings.userAgentString = settings.userAgentString + " RallazoApp/2.0.0"
+                        settings.userAgentString = settings.userAgentString + " RallazoApp/${BuildConfig.VERSION_NAME}"
                         CookieManager.getInstance().setAcceptCookie(true)
                         // Third-party cookies are enabled for this WebView instance only.
                         CookieManager.getInstance().setAcceptThirdPartyCookies(this, true)
