@@ -120,12 +120,11 @@ fun AtlasScreen(
     LaunchedEffect(qLive) { delay(400); q = qLive.trim() }
 
     // فیلترها هنگام هر بارگذاری از حالت فعلی خونده می‌شن.
-    val list = rememberPaged(grp, iran, danger, sort, q) { page ->
+    val st = rememberPaged(grp, iran, danger, sort, q) { page ->
         Api.animals(page, grp.ifEmpty { null }, iran, danger, q = q.ifEmpty { null }, sort = sort.ifEmpty { null })
     }
     // A null or empty group list from config falls back to DEFAULT_GROUPS.
     val groups = Store.config?.groups?.ifEmpty { null } ?: DEFAULT_GROUPS
-    val st = list
 
     // When no group is chosen, iran takes priority over danger. A chosen group wins even with
     // either flag on. A group key not found in groups falls back to the generic title.

@@ -200,7 +200,7 @@ fun BreedDetailScreen(nav: Navi, slug: String) {
         }
     ) {
         // On failure the error view replaces the whole body, including the Peek-based header text.
-        if (ld.state is Load.Fail) ErrorView((ld.state as Load.Fail).msg) { ld.reload() }
+        if (ld.state is Load.Fail) ErrorView(ld.state.msg) { ld.reload() }
         else BreedBody(card, d, nav)
         // Comments need d.card.id, so they appear only after the detail has loaded.
         if (d != null) { Spacer(Modifier.height(24.dp)); CommentsSection("breed", d.card.id, nav) }

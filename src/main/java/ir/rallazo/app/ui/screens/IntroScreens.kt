@@ -74,7 +74,6 @@ import ir.rallazo.app.ui.theme.Brand
 import kotlin.math.abs
 import kotlin.math.cos
 import kotlin.math.sin
-import kotlin.ranges.coerceIn
 
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

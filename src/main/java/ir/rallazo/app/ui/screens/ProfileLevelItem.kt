@@ -11,8 +11,7 @@ import ir.rallazo.app.ui.Navi
 class ProfileLevelItem(private val me: Me, private val nav: Navi) {
     @Composable
     fun LazyItemScope.Content() {
-        val m = me
         // Tapping the level card always routes to "leaderboard", whatever the game level shown.
-        LevelCard(m.game, Modifier.padding(16.dp)) { nav.go("leaderboard") }
+        LevelCard(me.game, Modifier.padding(16.dp)) { nav.go("leaderboard") }
     }
 }

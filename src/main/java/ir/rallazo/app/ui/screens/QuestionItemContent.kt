@@ -30,8 +30,6 @@ import ir.rallazo.app.ui.theme.LocalExtra
 class QuestionItemContent(private val q: QuestionDetail) {
     @Composable
     fun LazyItemScope.Content() {
-        val q = q
-
         Column(Modifier.padding(horizontal = 16.dp, vertical = 0.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Avatar(q.avatar, q.card.name, 40.dp)

@@ -258,8 +258,7 @@ private fun QuizPlay(
     fun answer(optId: Int) {
         // Only the first answer per question counts, so a tap and the timer running out cannot
         // both score the same question.
-        val u = picked
-        if (u != null) return
+        if (picked != null) return
         val correctNow = optId == q.answer
         picked = optId
         if (correctNow) {

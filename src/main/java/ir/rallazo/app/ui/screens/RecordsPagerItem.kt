@@ -26,7 +26,7 @@ internal class RecordsPagerItem(
             targetState = idx,
             transitionSpec = { fadeIn() togetherWith fadeOut() },
             label = "rec"
-        ) { it ->
+        ) {
             RecordsPagerContent(lists, nav).run {
                 invoke(it)
             }
