@@ -1,10 +1,8 @@
 package ir.rallazo.app.ui
 
-import android.net.Uri
 import android.os.Build
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.compose.animation.AnimatedContentTransitionScope
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.animateColorAsState
 import androidx.compose.animation.core.animateFloatAsState
@@ -65,7 +63,6 @@ import androidx.navigation.NamedNavArgument
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavType
-import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
@@ -79,8 +76,6 @@ import ir.rallazo.app.ui.components.LocalAnimScope
 import ir.rallazo.app.ui.components.NetImage
 import ir.rallazo.app.ui.components.bounceClick
 import ir.rallazo.app.ui.screens.*
-import ir.rallazo.app.ui.screens.OnboardingScreen
-import ir.rallazo.app.ui.screens.UpdateDialog
 import ir.rallazo.app.ui.theme.LocalExtra
 import kotlinx.coroutines.delay
 
@@ -200,7 +195,7 @@ fun AppRoot(deepLink: String?, onDeepLinkHandled: () -> Unit) {
     CompositionLocalProvider(LocalContentColor provides MaterialTheme.colorScheme.onBackground) {
         Box(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)) {
             // shared-element scope around the whole nav graph; SharedTransitionContent provides it
-            // as LocalShared and hosts the routes of Routes.kt.
+            // as LocalShared and hosts the routes of NavHostContent.kt.
             SharedTransitionLayout {
                 SharedTransitionContent(nav, navi).Content(this)
             }

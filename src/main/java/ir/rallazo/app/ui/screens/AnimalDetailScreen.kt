@@ -177,7 +177,7 @@ private fun AnimalBody(card: AnimalCard?, d: AnimalDetail?, nav: Navi) {
                 // When the stat count is even, including zero, no row has a free half, so the
                 // speed card gets its own full-width row. With two stats that is one row of two,
                 // then speed. With none, only the speed card shows. It is never drawn twice,
-                // because the check at 152 only fires on odd counts.
+                // because the row.size == 1 check above only fires on odd counts.
                 if ((stats.size % 2) == 0 && d.speed > 0) SpeedCard(d.speed, Modifier.fillMaxWidth().enter(4, "as-${card?.slug}-sp"))
             }
             // ── زیستگاه و پراکنش ──
